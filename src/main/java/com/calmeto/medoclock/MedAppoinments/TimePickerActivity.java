@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -40,8 +41,7 @@ WheelView days;//wheel
 	Calendar calendarS;
 	NumericWheelAdapter dayAdapter;
 	/**
-	 * These are read by getDaysFromMonths. February gets 29 days only when pubYear equals "2016"
-	 * or "2020".
+	 * These are read by getDaysFromMonths. February gets 29 days when pubYear is a leap year.
 	 */
 	String pubYear = "2016";
 	int pubMonth = 0;
@@ -396,10 +396,13 @@ WheelView days;//wheel
             }
         });
         
-        // Item i is year 2015 + i. The string is what ends up in the result and in the pubYear
-        // leap-year check.
-        final String[] years = new String[] {"2015","2016", "2017", "2018",
-        		"2019", "2020"};
+        // Item i is year firstYear + i, from the earlier of the passed-in and current year to
+        // ten years on. The string is what ends up in the result and in the pubYear leap-year check.
+        final int firstYear = Math.min(myduedateyear, currentyear);
+        final String[] years = new String[currentyear + 10 - firstYear];
+        for (int i = 0; i < years.length; i++) {
+        	years[i] = String.valueOf(firstYear + i);
+        }
         
         final WheelView year = (WheelView) findViewById(R.id.year);
         ArrayWheelAdapter<String> yearAdapter =
@@ -410,40 +413,10 @@ WheelView days;//wheel
         
 
         if(myduedateyear != -1){
-	        // The year is matched to its index: 2015 → 0 up to 2020 → 5.
-	        if(myduedateyear==2015){
-	        	year.setCurrentItem(0);
-	        }else if(myduedateyear==2016){
-	        	year.setCurrentItem(1);
-	        }else if(myduedateyear==2017){
-	        	year.setCurrentItem(2);
-	        }else if(myduedateyear==2018){
-	        	year.setCurrentItem(3);
-	        }else if(myduedateyear==2019){
-	        	year.setCurrentItem(4);
-	        }else if(myduedateyear==2020){
-	        	year.setCurrentItem(5);
-	        }else if(myduedateyear==2021){
-	        	year.setCurrentItem(6);
-	        }
-
+	        year.setCurrentItem(myduedateyear - firstYear);
         }
         else{
-	       	if(currentyear==2015){
-	        	year.setCurrentItem(0);
-	        }else if(currentyear==2016){
-	        	year.setCurrentItem(1);
-	        }else if(currentyear==2017){
-	        	year.setCurrentItem(2);
-	        }else if(currentyear==2018){
-	        	year.setCurrentItem(3);
-	        }else if(currentyear==2019){
-	        	year.setCurrentItem(4);
-	        }else if(currentyear==2020){
-	        	year.setCurrentItem(5);
-	        }else if(currentyear==2021){
-	        	year.setCurrentItem(6);
-	        }
+	        year.setCurrentItem(currentyear - firstYear);
         }
         
         OnWheelChangedListener yearlistener = new OnWheelChangedListener() {
@@ -521,7 +494,7 @@ WheelView days;//wheel
 			setDays(31);
 			break;
 		case 1:
-			if(pubYear.equalsIgnoreCase("2016") || pubYear.equalsIgnoreCase("2020")){
+			if(new GregorianCalendar().isLeapYear(Integer.parseInt(pubYear))){
 						setDays(29);
 			}
 			else{

@@ -392,10 +392,10 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 	}
 	public void inflateNote(String noteString, int backColor, int tag) {
 		
-		if(noteString == "Users")
+		if(noteString.equals("Users"))
 		{
 			inmedfriends = false;
-		}else if(noteString == "Med Friends"){
+		}else if(noteString.equals("Med Friends")){
 			inmedfriends = true;
 		}
 		if(backColor == WHITE){

@@ -5,7 +5,10 @@ import android.util.Log;
 
 import com.j256.ormlite.field.DatabaseField;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Reminder entry stored by ORMLite. Its natural order is by time of day, as computed by getTime.
@@ -70,12 +73,12 @@ public class MainModel implements Comparable {
     }
 
     /**
-     * Drops the colon and trims, so "08:30" becomes 830. A blank result gives 0, which sorts like
-     * midnight.
+     * Drops the colon and trims, so "08:30" becomes 830 and "03:05 PM" 1505. A blank result gives
+     * 0, which sorts like midnight.
      */
     public int getTime() {
         Log.i("time", this.time);
-        String temp =  this.time.replace(":", "");
+        String temp =  getTime24().replace(":", "");
         temp = temp.trim();
 
         return (!TextUtils.isEmpty(temp)) ? Integer.parseInt(temp) : 0;
@@ -86,6 +89,18 @@ public class MainModel implements Comparable {
      */
     public String getTimeString() {
         return (!TextUtils.isEmpty(this.time)) ? this.time : "00:00";
+    }
+
+    /**
+     * The time as "HH:mm". An appointment's time such as "03:05 PM" is turned into "15:05"; a
+     * dose time is returned as stored.
+     */
+    public String getTime24() {
+        try {
+            return new SimpleDateFormat("HH:mm", Locale.US).format(new SimpleDateFormat("hh:mm a", Locale.US).parse(getTimeString()));
+        } catch (ParseException e) {
+            return getTimeString();
+        }
     }
 
     public void setTime(String time) {

@@ -516,10 +516,9 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
 		for (MainModel main : sortedListOut) {
 
-			String time = main.getTimeString();
+			String time = main.getTime24();
 
-			// Expects "H:mm" or "HH:mm" with optional spaces. Without ':' or with non-digits,
-			// substring or parseInt throws and the exception leaves onResume.
+			// "H:mm" or "HH:mm" with optional spaces; an appointment's "03:05 PM" comes as "15:05".
 			String hour = time.substring(0, time.indexOf(':'));
 			String minutes = time.substring((time.indexOf(':') + 1),
 					time.length());
@@ -711,7 +710,7 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
 		for (MainModel main : sortedListOut) {
 
-			String time = main.getTimeString();
+			String time = main.getTime24();
 
 			String hour = time.substring(0, time.indexOf(':'));
 			String minutes = time.substring((time.indexOf(':') + 1),
@@ -875,7 +874,7 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
 		for (MainModel main : sortedListOut) {
 
-			String time = main.getTimeString();
+			String time = main.getTime24();
 
 			String hour = time.substring(0, time.indexOf(':'));
 			String minutes = time.substring((time.indexOf(':') + 1), time.length());

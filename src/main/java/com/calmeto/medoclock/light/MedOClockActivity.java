@@ -363,6 +363,7 @@ public class MedOClockActivity extends Activity {
                     SharedPreferences sp = getGCMPreferences(context);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString(PROPERTY_REG_ID, regid);
+                    editor.putInt(PROPERTY_APP_VERSION, getAppVersion(context));
                     // commit writes synchronously, which is acceptable here because this runs on
                     // the background thread.
                     editor.commit();
