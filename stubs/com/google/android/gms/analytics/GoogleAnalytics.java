@@ -24,9 +24,4 @@ public class GoogleAnalytics {
         Log.d(TAG, "newTracker " + trackingId);
         return new Tracker(trackingId);
     }
-
-    public Tracker newTracker(int configResId) {
-        Log.d(TAG, "newTracker resource " + configResId);
-        return new Tracker("resource " + configResId);
-    }
 }

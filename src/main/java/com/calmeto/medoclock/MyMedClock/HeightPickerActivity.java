@@ -14,7 +14,6 @@ import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
 import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.UtilitiesPickerWeels.ArrayWheelAdapter;
 import com.calmeto.medoclock.UtilitiesPickerWeels.NumericWheelAdapter;
-import com.calmeto.medoclock.UtilitiesPickerWeels.OnWheelChangedListener;
 import com.calmeto.medoclock.UtilitiesPickerWeels.WheelView;
 import com.calmeto.medoclock.light.R;
 
@@ -38,20 +37,13 @@ public class HeightPickerActivity extends OrmLiteBaseActivity<DatabaseHelper> {
         broj = (WheelView) findViewById(R.id.broj);
         type = (WheelView) findViewById(R.id.type);
 
-        OnWheelChangedListener listener = new OnWheelChangedListener() {
-            public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            }
-        };
-
         // The range starts at 0, so the item index is the height shown.
         broj.setViewAdapter(new DateNumericAdapter(this, 0, 299, 170));
         broj.setCurrentItem(170);
-        broj.addChangingListener(listener);
 
         final String types[] = new String[] { "cm", "in" };
         type.setViewAdapter(new DateArrayAdapter(this, types, 0));
         type.setCurrentItem(0);
-        type.addChangingListener(listener);
 
         doneButtonImage = (Button) findViewById(R.id.navAddButton);
         doneButtonImage.setOnClickListener(new View.OnClickListener() {
