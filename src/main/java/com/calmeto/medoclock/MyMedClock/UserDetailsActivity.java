@@ -1434,7 +1434,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                         medFriendlist = userDao.queryForAll();
                         for (UserModel myUserModel : medFriendlist)
                         {
-                            if (myUserModel.getInviterid() == userToDelete.getServerId())
+                            if (myUserModel.getInviterid() != 0 && myUserModel.getInviterid() == userToDelete.getServerId())
                             {
                             	userDao.delete(myUserModel);
                             	userDao.refresh(myUserModel);
