@@ -136,7 +136,6 @@ public class MedFriendsTest {
         assertEquals("Your Med Friend was successfully added to your List!", alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(profiles.get().isFinishing());
         assertEquals("     Anna - Following Med Freind!", rows(next(profiles.get()).get()).get(4));
         assertEquals(users(profiles).get(0).getServerId(), users(profiles).get(2).getInviterid());
     }

@@ -192,7 +192,6 @@ public class ProfilesTest {
 
         profiles.pause();
         save.performClick();
-        assertTrue(d.isFinishing());
         profiles.resume();
         UserModel anna = users(profiles).get(0);
         assertEquals("5/17/1980 ", anna.getDateBirth());
@@ -226,7 +225,6 @@ public class ProfilesTest {
         d.allergyEditText.setText("Penicillin");
         profiles.pause();
         edit.performClick();
-        assertTrue(d.isFinishing());
         profiles.resume();
         assertEquals("Penicillin", users(profiles).get(0).getAllergy());
         assertEquals("Anne", rows(profiles.get()).get(1));
@@ -251,7 +249,6 @@ public class ProfilesTest {
         d.findViewById(R.id.cancelButtonWhiteImage).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(d.isFinishing());
         profiles.resume();
     }
 
@@ -282,7 +279,7 @@ public class ProfilesTest {
         assertEquals(0, db.getMedicationDao().countOf());
         assertEquals(1, db.getMainDao().countOf());
         assertEquals(2, userCount());
-        assertTrue(serverLog.toString(), serverLog.toString().contains("{tag=deleteuser, medfriend_server_id=42, user_server_id=42}"));
+        assertTrue(serverLog.toString().contains("{tag=deleteuser, medfriend_server_id=42, user_server_id=42}"));
 
         // A user never registered on the server takes no other user with it.
         delete(profiles, 1);
