@@ -358,8 +358,9 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 				Log.v("TODAY DATE:", dateNow);
 
 				// Only appointments whose short date is exactly today in "dd/MM/yyyy" form are
-				// shown. Any other stored format never matches.
-				if (appDate.equalsIgnoreCase(dateNow)) {
+				// shown. Any other stored format never matches. Each is added under its own user
+				// only, so it shows once and carries that user's server id.
+				if (appDate.equalsIgnoreCase(dateNow) && appModel.getUser().equalsIgnoreCase(user.getName())) {
 					Log.v("SAME", "same");
 					MainModel mainModel = new MainModel(timeString,
 							appModel.getUser(), appModel.getDoctor(),
