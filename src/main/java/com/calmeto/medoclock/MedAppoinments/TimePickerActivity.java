@@ -208,12 +208,11 @@ WheelView days;//wheel
         }
 
         days = (WheelView) findViewById(R.id.day);
-         // The wheel starts with 30 entries. getDaysFromMonths rebuilds it to the month's length
-         // after the month or year changes.
-         dayAdapter = new NumericWheelAdapter(this, 1, 30, "%02d");
-        dayAdapter.setItemResource(R.layout.wheel_text_item);
-        dayAdapter.setItemTextResource(R.id.text);
-        days.setViewAdapter(dayAdapter); 
+         // The wheel starts with the length of the month and year passed in. getDaysFromMonths
+         // rebuilds it to the month's length after the month or year changes.
+        pubYear = String.valueOf(myduedateyear);
+        pubMonth = myduedatemonth;
+        getDaysFromMonths(pubMonth);
 
         if(myduedateday != -1){
 	        // Day of month n maps to item n-1.
@@ -399,7 +398,7 @@ WheelView days;//wheel
         // Item i is year firstYear + i, from the earlier of the passed-in and current year to
         // ten years on. The string is what ends up in the result and in the pubYear leap-year check.
         final int firstYear = Math.min(myduedateyear, currentyear);
-        final String[] years = new String[currentyear + 10 - firstYear];
+        final String[] years = new String[currentyear + 11 - firstYear];
         for (int i = 0; i < years.length; i++) {
         	years[i] = String.valueOf(firstYear + i);
         }
