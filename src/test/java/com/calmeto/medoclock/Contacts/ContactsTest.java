@@ -1,5 +1,6 @@
 package com.calmeto.medoclock.Contacts;
 
+import com.calmeto.medoclock.FreshDatabase;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,11 +24,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmeto.medoclock.light.MedOClockActivity;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.calmeto.medoclock.light.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +40,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
+    @Rule
+    public final FreshDatabase database = new FreshDatabase();
+
     private Activity menu;
 
     @Before
     public void startMenu() {
-        OpenHelperManager.setHelper(null); // ORMLite keeps its helper in a static: use this test's database
         menu = Robolectric.buildActivity(MedOClockActivity.class).setup().get();
         shadowOf(menu).getNextStartedActivity(); // first start asks to register
-    }
-
-    @After
-    public void leaveNoHelperBehind() {
-        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication()).close();
-        OpenHelperManager.setHelper(null);
     }
 
     private <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {

@@ -1,5 +1,6 @@
 package com.calmeto.medoclock.MedAppoinments;
 
+import com.calmeto.medoclock.FreshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +21,9 @@ import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.UtilitiesPickerWeels.WheelView;
 import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +42,15 @@ import java.util.List;
 /** Appointments, opened from the main menu: add with the pickers, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
+
+    @Rule
+    public final FreshDatabase database = new FreshDatabase();
+
     DatabaseHelper db;
 
     @Before
     public void setUp() {
-        // OpenHelperManager keeps its helper in a static field across tests: start on this test's database.
-        OpenHelperManager.setHelper(null);
-        db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        db = database.get();
     }
 
     void people() {

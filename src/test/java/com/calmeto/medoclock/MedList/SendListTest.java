@@ -1,5 +1,6 @@
 package com.calmeto.medoclock.MedList;
 
+import com.calmeto.medoclock.FreshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,14 +23,13 @@ import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.UtilitiesPickerWeels.WheelView;
 import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -40,12 +40,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SendListTest {
 
+    @Rule
+    public final FreshDatabase database = new FreshDatabase();
+
     DatabaseHelper db;
 
     @Before
     public void setUp() {
-        OpenHelperManager.setHelper(null);
-        db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        db = database.get();
     }
 
     static ActivityController<? extends Activity> open(Intent intent) {

@@ -1,5 +1,6 @@
 package com.calmeto.medoclock.MedNotes;
 
+import com.calmeto.medoclock.FreshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,15 +19,13 @@ import android.widget.TextView;
 
 import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,23 +33,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MedNotesTest {
 
+    @Rule
+    public final FreshDatabase database = new FreshDatabase();
+
     private ActivityController<MedNotesActivity> list;
 
     @Before
     public void openNotes() {
-        OpenHelperManager.setHelper(null); // ORMLite keeps its helper in a static: use this test's database
         MedNotesActivity.tagTapped = 0; // the statics as a fresh start has them
         MedNotesActivity.oneLine = true;
         Activity menu = Robolectric.buildActivity(MedOClockActivity.class).setup().get();
         shadowOf(menu).getNextStartedActivity(); // first start asks to register
         menu.findViewById(R.id.menu_notes_image).performClick();
         list = open(menu, MedNotesActivity.class);
-    }
-
-    @After
-    public void leaveNoHelperBehind() {
-        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication()).close();
-        OpenHelperManager.setHelper(null);
     }
 
     private <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {

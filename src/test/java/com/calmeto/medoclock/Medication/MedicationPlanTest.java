@@ -1,5 +1,6 @@
 package com.calmeto.medoclock.Medication;
 
+import com.calmeto.medoclock.FreshDatabase;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,10 +29,10 @@ import com.calmeto.medoclock.UtilitiesPickerWeels.WheelView;
 import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
 import com.calmeto.medoclock.stubs.MedFriendServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,14 +49,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MedicationPlanTest {
 
+    @Rule
+    public final FreshDatabase database = new FreshDatabase();
+
     DatabaseHelper db;
     MedFriendServer server;
 
     @Before
     public void setUp() throws Exception {
         server = MedFriendServer.start(Integer.parseInt(System.getProperty("http.proxyPort")));
-        OpenHelperManager.setHelper(null);
-        db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        db = database.get();
     }
 
     @After

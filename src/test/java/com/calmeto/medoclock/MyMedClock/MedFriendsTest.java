@@ -1,5 +1,6 @@
 package com.calmeto.medoclock.MyMedClock;
 
+import com.calmeto.medoclock.FreshDatabase;
 import static com.calmeto.medoclock.MyMedClock.ProfilesTest.addUser;
 import static com.calmeto.medoclock.MyMedClock.ProfilesTest.delete;
 import static com.calmeto.medoclock.MyMedClock.ProfilesTest.idle;
@@ -29,6 +30,7 @@ import com.calmeto.medoclock.light.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedFriendsTest {
+
+    @Rule
+    public final FreshDatabase database = new FreshDatabase();
 
     @Before
     public void setUp() throws Exception {

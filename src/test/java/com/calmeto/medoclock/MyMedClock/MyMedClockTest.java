@@ -1,5 +1,6 @@
 package com.calmeto.medoclock.MyMedClock;
 
+import com.calmeto.medoclock.FreshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,16 +32,15 @@ import com.calmeto.medoclock.Utilities.SetDoneService;
 import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
 import com.calmeto.medoclock.stubs.MedFriendServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,15 +60,17 @@ import java.util.Locale;
 /** My Med Clock, opened from the main menu, with its reminders and nightly reset. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMedClockTest {
+
+    @Rule
+    public final FreshDatabase database = new FreshDatabase();
+
     Application app = RuntimeEnvironment.getApplication();
     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     DatabaseHelper db;
 
     @Before
     public void setUp() {
-        // OpenHelperManager keeps its helper in a static field across tests: start on this test's database.
-        OpenHelperManager.setHelper(null);
-        db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        db = database.get();
     }
 
     UserModel user(String name) {
@@ -267,7 +269,6 @@ public class MyMedClockTest {
     }
 
     @Test
-    @ConscryptMode(ConscryptMode.Mode.OFF) // the stand-in's TLS needs the JDK's provider, not Conscrypt
     public void pushQueueRequestReachesServer() throws Exception {
         MedFriendServer server = MedFriendServer.start(Integer.parseInt(System.getProperty("http.proxyPort")));
         PrintStream out = System.out;

@@ -1,5 +1,6 @@
 package com.calmeto.medoclock.MyMedClock;
 
+import com.calmeto.medoclock.FreshDatabase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ import com.calmeto.medoclock.Utilities.RoundImage;
 import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
 import com.calmeto.medoclock.stubs.MedFriendServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,6 +44,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
+
+    @Rule
+    public final FreshDatabase database = new FreshDatabase();
+
     static MedFriendServer server;
     static ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     static PrintStream stdout = System.out;
@@ -69,12 +74,9 @@ public class ProfilesTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Also closes ORMLite's helper, which it keeps per JVM: the next test gets a fresh database. */
     static void stop() throws Exception {
         System.setOut(stdout);
         server.stop();
-        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
-        OpenHelperManager.setHelper(null);
     }
 
     @Before
