@@ -1,6 +1,9 @@
 package com.calmeto.medoclock.Contacts;
 
 import com.calmeto.medoclock.FreshDatabase;
+import static com.calmeto.medoclock.Screens.idle;
+import static com.calmeto.medoclock.Screens.menu;
+import static com.calmeto.medoclock.Screens.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,21 +19,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,19 +47,12 @@ public class ContactsTest {
 
     @Before
     public void startMenu() {
-        menu = Robolectric.buildActivity(MedOClockActivity.class).setup().get();
-        shadowOf(menu).getNextStartedActivity(); // first start asks to register
-    }
-
-    private <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
+        menu = menu().get();
     }
 
     private ActivityController<MedContactsActivity> openContacts() {
         menu.findViewById(R.id.menu_cont_image).performClick();
-        return open(menu, MedContactsActivity.class);
+        return next(menu, MedContactsActivity.class);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -72,7 +65,7 @@ public class ContactsTest {
 
     private void addContact(ActivityController<MedContactsActivity> list, String name, String tel, String mail, boolean emergency) {
         list.get().findViewById(R.id.navAddButton).performClick();
-        AddContactsActivity add = open(list.get(), AddContactsActivity.class).get();
+        AddContactsActivity add = next(list.get(), AddContactsActivity.class).get();
         type(add, R.id.nameEditText, name);
         type(add, R.id.telephoneEditText, tel);
         type(add, R.id.emailEditText, mail);
@@ -104,7 +97,7 @@ public class ContactsTest {
         ActivityController<MedContactsActivity> list = openContacts();
         assertEquals("Med Contacts", field(list.get(), R.id.navTitleView));
         list.get().findViewById(R.id.navAddButton).performClick();
-        AddContactsActivity add = open(list.get(), AddContactsActivity.class).get();
+        AddContactsActivity add = next(list.get(), AddContactsActivity.class).get();
         View save = add.findViewById(R.id.addButtonWhiteImage);
         assertFalse(save.isEnabled());
         type(add, R.id.nameEditText, "Dr. Ann");
@@ -130,7 +123,7 @@ public class ContactsTest {
         addContact(list, "Bob", "222", "bob@example.com", true);
 
         row(list.get(), 1).findViewById(R.id.contactTextView).performClick();
-        AddContactsActivity edit = open(list.get(), AddContactsActivity.class).get();
+        AddContactsActivity edit = next(list.get(), AddContactsActivity.class).get();
         assertEquals("Bob", field(edit, R.id.nameEditText));
         assertEquals("222", field(edit, R.id.telephoneEditText));
         assertTrue(((CheckBox) edit.findViewById(R.id.emergencyCheckBox)).isChecked());
@@ -147,7 +140,7 @@ public class ContactsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ann", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, rows(list.get()));
         assertEquals("Bobby", rowText(list.get(), 0));
         assertEquals(1, list.get().getHelper().getContactDao().countOf());
@@ -159,7 +152,7 @@ public class ContactsTest {
         ActivityController<MedContactsActivity> list = openContacts();
         addContact(list, "Ann", "5551234", "ann@example.com", false);
         row(list.get(), 0).findViewById(R.id.editNoteImage).performClick();
-        AddContactsActivity contact = open(list.get(), AddContactsActivity.class).get();
+        AddContactsActivity contact = next(list.get(), AddContactsActivity.class).get();
 
         contact.findViewById(R.id.phoneImage).performClick();
         assertNull(shadowOf(contact).getNextStartedActivity());
@@ -186,7 +179,7 @@ public class ContactsTest {
         addContact(list, "Cid", "333", "", true);
 
         menu.findViewById(R.id.menu_emer_image).performClick();
-        EmergencyContactActivity emergency = open(menu, EmergencyContactActivity.class).get();
+        EmergencyContactActivity emergency = next(menu, EmergencyContactActivity.class).get();
         assertEquals(View.GONE, emergency.findViewById(R.id.navAddButton).getVisibility());
         assertEquals(2, rows(emergency));
         assertEquals("Ann", rowText(emergency, 0));
@@ -196,7 +189,7 @@ public class ContactsTest {
         assertNotEquals(first, second);
 
         row(emergency, 1).performClick();
-        AddContactsActivity cid = open(emergency, AddContactsActivity.class).get();
+        AddContactsActivity cid = next(emergency, AddContactsActivity.class).get();
         assertEquals("Cid", field(cid, R.id.nameEditText));
         assertEquals("333", field(cid, R.id.telephoneEditText));
     }

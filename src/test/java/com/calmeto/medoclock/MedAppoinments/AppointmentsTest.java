@@ -1,6 +1,10 @@
 package com.calmeto.medoclock.MedAppoinments;
 
 import com.calmeto.medoclock.FreshDatabase;
+import com.calmeto.medoclock.Screens;
+import static com.calmeto.medoclock.Screens.idle;
+import static com.calmeto.medoclock.Screens.menu;
+import static com.calmeto.medoclock.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +22,6 @@ import com.calmeto.medoclock.Contacts.ContactModel;
 import com.calmeto.medoclock.MyMedClock.UserModel;
 import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.UtilitiesPickerWeels.WheelView;
-import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
 
 import org.junit.Before;
@@ -59,17 +61,11 @@ public class AppointmentsTest {
         db.getUserDao().create(new UserModel("", "Ann", "", "", "", "", "", "", "", "", ""));
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-    }
-
     /** Opens the appointment list through the main menu's button. */
     static ActivityController<MedAppointmentActivity> open() throws Exception {
-        ActivityController<MedOClockActivity> menu = Robolectric.buildActivity(MedOClockActivity.class).setup();
-        shadowOf(menu.get()).getNextStartedActivity(); // first start asks to register
-        menu.get().findViewById(R.id.menu_app_image).performClick();
-        return start(shadowOf(menu.get()).getNextStartedActivity());
+        Activity menu = menu().get();
+        menu.findViewById(R.id.menu_app_image).performClick();
+        return next(menu);
     }
 
     static List<String> rows(Activity list) {
@@ -89,7 +85,7 @@ public class AppointmentsTest {
     /** Taps a field (finger up) and builds the picker it opens. */
     static ActivityController<Activity> tap(Activity form, int field) throws Exception {
         form.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        return start(shadowOf(form).peekNextStartedActivityForResult().intent);
+        return Screens.open(shadowOf(form).peekNextStartedActivityForResult().intent);
     }
 
     /** Presses the picker's Done and hands its result back to the form, which resumes. */
@@ -107,7 +103,7 @@ public class AppointmentsTest {
     public void addWithPickersSavesAndShows() throws Exception {
         ActivityController<MedAppointmentActivity> list = open();
         list.get().findViewById(R.id.navAddButton).performClick();
-        ActivityController<AppDetailActivity> form = start(shadowOf(list.get()).getNextStartedActivity());
+        ActivityController<AppDetailActivity> form = next(list.get());
         AppDetailActivity f = form.get();
         // No contacts, no users: the fields are off and the add buttons open the screens that create them.
         assertFalse(f.doctorEditText.isEnabled());
@@ -190,7 +186,7 @@ public class AppointmentsTest {
     /** Opens My Med Clock by its tab and counts its rows. */
     static int clockRows(Activity from) throws Exception {
         from.findViewById(R.id.medTabImage).performClick();
-        ActivityController<Activity> clock = start(shadowOf(from).getNextStartedActivity());
+        ActivityController<Activity> clock = next(from);
         ViewGroup area = clock.get().findViewById(R.id.linearInflatableArea);
         int n = 0;
         for (int i = 0; i < area.getChildCount(); i++) {
@@ -204,7 +200,7 @@ public class AppointmentsTest {
     static ActivityController<AppDetailEditActivity> edit(ActivityController<MedAppointmentActivity> list, int row) throws Exception {
         ViewGroup area = list.get().findViewById(R.id.linearInflatableArea);
         area.getChildAt(row).findViewById(R.id.editAppButton).performClick();
-        return start(shadowOf(list.get()).getNextStartedActivity());
+        return next(list.get());
     }
 
     @Test
@@ -248,13 +244,13 @@ public class AppointmentsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Dr Who", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, db.getAppDao().queryForAll().size());
 
         f.deleteButton.performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(f.isFinishing());
         assertEquals(0, db.getAppDao().queryForAll().size());
         assertEquals(0, db.getMainDao().queryForAll().size());

@@ -1,6 +1,9 @@
 package com.calmeto.medoclock.MedList;
 
 import com.calmeto.medoclock.FreshDatabase;
+import static com.calmeto.medoclock.Screens.menu;
+import static com.calmeto.medoclock.Screens.next;
+import static com.calmeto.medoclock.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +24,12 @@ import com.calmeto.medoclock.Medication.MedicationModel;
 import com.calmeto.medoclock.MyMedClock.UserModel;
 import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.UtilitiesPickerWeels.WheelView;
-import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -50,14 +51,6 @@ public class SendListTest {
         db = database.get();
     }
 
-    static ActivityController<? extends Activity> open(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     void addUser(String name, String card1, String card2, String drug, String... times) {
         UserModel user = new UserModel("", name, "01/02/1980", "70 kg", "170 cm", "penicillin", card1, card2, "", null, "");
         db.getUserDao().create(user);
@@ -69,10 +62,9 @@ public class SendListTest {
 
     /** Send List from the main menu (whose first start also asks to register). */
     static Activity openUsers() {
-        Activity menu = Robolectric.buildActivity(MedOClockActivity.class).setup().get();
-        shadowOf(menu).getNextStartedActivity();
+        Activity menu = menu().get();
         menu.findViewById(R.id.menu_list_image).performClick();
-        return open(shadowOf(menu).getNextStartedActivity()).get();
+        return next(menu).get();
     }
 
     /** Clicks the control with that id in the row showing the name; returns the intent it starts. */

@@ -1,6 +1,9 @@
 package com.calmeto.medoclock.MedNotes;
 
 import com.calmeto.medoclock.FreshDatabase;
+import static com.calmeto.medoclock.Screens.idle;
+import static com.calmeto.medoclock.Screens.menu;
+import static com.calmeto.medoclock.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,22 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,21 +41,14 @@ public class MedNotesTest {
     public void openNotes() {
         MedNotesActivity.tagTapped = 0; // the statics as a fresh start has them
         MedNotesActivity.oneLine = true;
-        Activity menu = Robolectric.buildActivity(MedOClockActivity.class).setup().get();
-        shadowOf(menu).getNextStartedActivity(); // first start asks to register
+        Activity menu = menu().get();
         menu.findViewById(R.id.menu_notes_image).performClick();
-        list = open(menu, MedNotesActivity.class);
-    }
-
-    private <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
+        list = next(menu, MedNotesActivity.class);
     }
 
     private void addNote(String text) {
         list.get().findViewById(R.id.navAddButton).performClick();
-        MedNotesAddNavigation add = open(list.get(), MedNotesAddNavigation.class).get();
+        MedNotesAddNavigation add = next(list.get(), MedNotesAddNavigation.class).get();
         ((EditText) add.findViewById(R.id.notesEditText)).setText(text);
         add.findViewById(R.id.addButtonWhiteImage).performClick();
         assertTrue(add.isFinishing());
@@ -79,7 +71,7 @@ public class MedNotesTest {
     public void addButtonOpensNoteScreenSavedOnlyWithText() {
         assertEquals("Med Notes", ((TextView) list.get().findViewById(R.id.navTitleView)).getText().toString());
         list.get().findViewById(R.id.navAddButton).performClick();
-        MedNotesAddNavigation add = open(list.get(), MedNotesAddNavigation.class).get();
+        MedNotesAddNavigation add = next(list.get(), MedNotesAddNavigation.class).get();
         View pencil = add.findViewById(R.id.pencilImage);
         View save = add.findViewById(R.id.addButtonWhiteImage);
         EditText input = (EditText) add.findViewById(R.id.notesEditText);
@@ -127,7 +119,7 @@ public class MedNotesTest {
         addNote("Call doctor");
 
         row(1).findViewById(R.id.editNoteImage).performClick();
-        MedNotesAddNavigation edit = open(list.get(), MedNotesAddNavigation.class).get();
+        MedNotesAddNavigation edit = next(list.get(), MedNotesAddNavigation.class).get();
         EditText input = (EditText) edit.findViewById(R.id.notesEditText);
         assertEquals("Call doctor", input.getText().toString());
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.pencilImage).getVisibility());
@@ -142,7 +134,7 @@ public class MedNotesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete note?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, rows());
         assertEquals("Call doctor at 9", text(0).getText().toString());
         assertEquals(1, list.get().getHelper().getNotesDao().countOf());

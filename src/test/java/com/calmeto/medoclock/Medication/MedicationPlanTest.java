@@ -1,6 +1,10 @@
 package com.calmeto.medoclock.Medication;
 
 import com.calmeto.medoclock.FreshDatabase;
+import static com.calmeto.medoclock.Screens.idle;
+import static com.calmeto.medoclock.Screens.menu;
+import static com.calmeto.medoclock.Screens.next;
+import static com.calmeto.medoclock.Screens.open;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +17,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +29,6 @@ import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.UtilitiesPickerWeels.OnWheelChangedListener;
 import com.calmeto.medoclock.UtilitiesPickerWeels.OnWheelScrollListener;
 import com.calmeto.medoclock.UtilitiesPickerWeels.WheelView;
-import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
 import com.calmeto.medoclock.stubs.MedFriendServer;
 
@@ -35,7 +37,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,22 +65,6 @@ public class MedicationPlanTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Activity open(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static Activity next(Activity from) {
-        return open(shadowOf(from).getNextStartedActivity());
     }
 
     /** Texts of the visible TextViews in the tree, in order. */
@@ -127,7 +112,7 @@ public class MedicationPlanTest {
     static void pick(Activity detail, int field, int[] wheels, int... items) {
         touch(detail.findViewById(field));
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
-        Activity picker = open(started);
+        Activity picker = open(started).get();
         for (int i = 0; i < items.length; i++) ((WheelView) picker.findViewById(wheels[i])).setCurrentItem(items[i]);
         if (items.length > 0) picker.findViewById(R.id.navAddButton).performClick();
         else picker.onBackPressed();
@@ -164,42 +149,35 @@ public class MedicationPlanTest {
             db.getMedicationDao().create(new MedicationModel(name, time, false, false, "5 mg", "1 caplet", parent, null));
     }
 
-    /** The main menu (whose first start also asks to register). */
-    static Activity menu() {
-        Activity menu = Robolectric.buildActivity(MedOClockActivity.class).setup().get();
-        shadowOf(menu).getNextStartedActivity();
-        return menu;
-    }
-
     static Activity openClock() {
-        Activity menu = menu();
+        Activity menu = menu().get();
         menu.findViewById(R.id.menu_clock_image).performClick();
-        return next(menu);
+        return next(menu).get();
     }
 
     /** Profiles from My Med Clock's add button, then the user's medications button. */
     static Activity openMeds(String user) {
         Activity clock = openClock();
         clock.findViewById(R.id.navAddButton).performClick();
-        Activity profiles = next(clock);
+        Activity profiles = next(clock).get();
         clickInRow(profiles, user, R.id.addMedicationButton);
-        return next(profiles);
+        return next(profiles).get();
     }
 
     static Activity openSchedule(String user, String drug) {
         Activity meds = openMeds(user);
         clickInRow(meds, drug, R.id.addMedicationButton);
-        return next(meds);
+        return next(meds).get();
     }
 
     /** The dose screen for a new drug: add, the prefix typed, the first name tapped. */
     static Activity openNewDrug(String user, String prefix) {
         Activity meds = openMeds(user);
         meds.findViewById(R.id.navAddButton).performClick();
-        Activity chooser = next(meds);
+        Activity chooser = next(meds).get();
         ((EditText) chooser.findViewById(R.id.medSearchEditText)).setText(prefix);
         shadowOf((ListView) chooser.findViewById(R.id.medListView)).performItemClick(0);
-        return next(chooser);
+        return next(chooser).get();
     }
 
     int medicationCount() {
@@ -217,7 +195,7 @@ public class MedicationPlanTest {
         assertFalse(rows(meds).contains("Zocor"));
 
         meds.findViewById(R.id.navAddButton).performClick();
-        Activity chooser = next(meds);
+        Activity chooser = next(meds).get();
         ListView list = (ListView) chooser.findViewById(R.id.medListView);
         int all = list.getAdapter().getCount();
         assertEquals(197, all);
@@ -256,7 +234,7 @@ public class MedicationPlanTest {
         assertEquals("2 caplet", field(detail, R.id.dosageEditText));
 
         detail.findViewById(R.id.addButtonWhiteImage).performClick();
-        List<String> clock = rows(next(detail));
+        List<String> clock = rows(next(detail).get());
         assertTrue(clock.toString(), clock.containsAll(asList("Ann", "08:30", "Zocor", "2 caplet/12.5 mg")));
 
         MedicationModel dose = db.getMedicationDao().queryForAll().get(0);
@@ -279,15 +257,15 @@ public class MedicationPlanTest {
         assertTrue(rows(schedule).contains("08:00"));
 
         schedule.findViewById(R.id.navAddButton).performClick();
-        Activity add = next(schedule);
+        Activity add = next(schedule).get();
         setTime(add, 20, 15);
         add.findViewById(R.id.addButtonWhiteImage).performClick();
-        List<String> clock = rows(next(add));
+        List<String> clock = rows(next(add).get());
         assertTrue(clock.toString(), clock.contains("08:00") && clock.contains("20:15"));
 
         schedule = openSchedule("Ann", "Zocor");
         clickInRow(schedule, "08:00", R.id.editNoteImage);
-        Activity edit = next(schedule);
+        Activity edit = next(schedule).get();
         assertEquals("08:00", field(edit, R.id.timeEditText));
         assertFalse(edit.findViewById(R.id.timeEditText).isEnabled());
         pick(edit, R.id.mgIUEditText, null);
@@ -329,7 +307,7 @@ public class MedicationPlanTest {
         addUser("Ann");
         Activity detail = openNewDrug("Ann", "Ab");
         touch(detail.findViewById(R.id.mgIUEditText));
-        Activity picker = open(shadowOf(detail).getNextStartedActivityForResult().intent);
+        Activity picker = open(shadowOf(detail).getNextStartedActivityForResult().intent).get();
         WheelView whole = (WheelView) picker.findViewById(R.id.broj);
         assertEquals(asList("", "0", "1", "2", "3"), texts(whole));
 
@@ -366,13 +344,13 @@ public class MedicationPlanTest {
 
     @Test
     public void cyclicMinuteWheelOfTheDatePickerWrapsAround() {
-        Activity menu = menu();
+        Activity menu = menu().get();
         menu.findViewById(R.id.menu_app_image).performClick();
-        Activity appointments = next(menu);
+        Activity appointments = next(menu).get();
         appointments.findViewById(R.id.navAddButton).performClick();
-        Activity appointment = next(appointments);
+        Activity appointment = next(appointments).get();
         touch(appointment.findViewById(R.id.dueDateEditText));
-        Activity picker = open(shadowOf(appointment).getNextStartedActivityForResult().intent);
+        Activity picker = open(shadowOf(appointment).getNextStartedActivityForResult().intent).get();
         WheelView minutes = (WheelView) picker.findViewById(R.id.second);
         minutes.setCurrentItem(59);
         idle();

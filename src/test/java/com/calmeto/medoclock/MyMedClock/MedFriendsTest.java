@@ -1,10 +1,10 @@
 package com.calmeto.medoclock.MyMedClock;
 
 import com.calmeto.medoclock.FreshDatabase;
+import static com.calmeto.medoclock.Screens.idle;
+import static com.calmeto.medoclock.Screens.next;
 import static com.calmeto.medoclock.MyMedClock.ProfilesTest.addUser;
 import static com.calmeto.medoclock.MyMedClock.ProfilesTest.delete;
-import static com.calmeto.medoclock.MyMedClock.ProfilesTest.idle;
-import static com.calmeto.medoclock.MyMedClock.ProfilesTest.next;
 import static com.calmeto.medoclock.MyMedClock.ProfilesTest.open;
 import static com.calmeto.medoclock.MyMedClock.ProfilesTest.openProfiles;
 import static com.calmeto.medoclock.MyMedClock.ProfilesTest.userCount;

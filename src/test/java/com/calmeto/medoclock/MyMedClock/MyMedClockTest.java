@@ -1,6 +1,8 @@
 package com.calmeto.medoclock.MyMedClock;
 
 import com.calmeto.medoclock.FreshDatabase;
+import static com.calmeto.medoclock.Screens.idle;
+import static com.calmeto.medoclock.Screens.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,8 +92,7 @@ public class MyMedClockTest {
 
     /** Opens My Med Clock through the main menu's button. */
     ActivityController<MyMedClockActivity> open() {
-        ActivityController<MedOClockActivity> menu = Robolectric.buildActivity(MedOClockActivity.class).setup();
-        shadowOf(menu.get()).getNextStartedActivity(); // first start asks to register
+        ActivityController<MedOClockActivity> menu = menu();
         menu.get().findViewById(R.id.menu_clock_image).performClick();
         Intent started = shadowOf(menu.get()).getNextStartedActivity();
         menu.pause().stop().destroy();
@@ -166,7 +166,7 @@ public class MyMedClockTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Done?", shadowOf(dialog).getTitle().toString());
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static boolean doneShown(Activity clock, String time) {
@@ -246,7 +246,7 @@ public class MyMedClockTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(title, shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(alert.isFinishing());
     }
 

@@ -1,6 +1,10 @@
 package com.calmeto.medoclock.MyMedClock;
 
 import com.calmeto.medoclock.FreshDatabase;
+import com.calmeto.medoclock.Screens;
+import static com.calmeto.medoclock.Screens.idle;
+import static com.calmeto.medoclock.Screens.menu;
+import static com.calmeto.medoclock.Screens.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +20,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +33,6 @@ import com.calmeto.medoclock.Medication.MedicationModel;
 import com.calmeto.medoclock.Utilities.CustomImageView;
 import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.Utilities.RoundImage;
-import com.calmeto.medoclock.light.MedOClockActivity;
 import com.calmeto.medoclock.light.R;
 import com.calmeto.medoclock.stubs.MedFriendServer;
 
@@ -89,21 +91,9 @@ public class ProfilesTest {
         stop();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Builds the activity the given one started last, from that intent. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-    }
-
     /** Main menu, My Med Clock, its add button: the Profiles screen. */
     static ActivityController<AddUserMyMedClockActivity> openProfiles() throws Exception {
-        Activity menu = Robolectric.buildActivity(MedOClockActivity.class).setup().get();
-        shadowOf(menu).getNextStartedActivity(); // registration asked on first start
+        Activity menu = menu().get();
         menu.findViewById(R.id.menu_clock_image).performClick();
         Activity clock = next(menu).get();
         clock.findViewById(R.id.navAddButton).performClick();
@@ -151,13 +141,11 @@ public class ProfilesTest {
     }
 
     /** Taps a picker field, presses Done in the picker it opens and hands the result back. */
-    @SuppressWarnings("unchecked")
     static void pick(ActivityController<UserDetailsActivity> details, int field) throws Exception {
         UserDetailsActivity d = details.get();
         tap(d.findViewById(field), MotionEvent.ACTION_UP);
         ShadowActivity.IntentForResult request = shadowOf(d).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(request.intent.getComponent().getClassName()), request.intent).setup().get();
+        Activity picker = Screens.open(request.intent).get();
         picker.findViewById(R.id.navAddButton).performClick();
         details.pause();
         shadowOf(d).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -1,5 +1,7 @@
 package com.calmeto.medoclock.light;
 
+import static com.calmeto.medoclock.Screens.idle;
+import static com.calmeto.medoclock.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -53,10 +54,7 @@ public class MainMenuRegistrationTest {
     public void firstStartAsksToRegisterThenButtonShowsName() {
         ActivityController<MedOClockActivity> menu = launch();
         assertEquals("Register", registerText(menu.get()));
-        Intent next = shadowOf(menu.get()).getNextStartedActivity();
-        assertEquals(RegisterUserActivity.class.getName(), next.getComponent().getClassName());
-
-        RegisterUserActivity register = Robolectric.buildActivity(RegisterUserActivity.class, next).setup().get();
+        RegisterUserActivity register = next(menu.get(), RegisterUserActivity.class).get();
         Button save = (Button) register.findViewById(R.id.registerSaveButton);
         EditText name = (EditText) register.findViewById(R.id.registerNameEditText);
         assertFalse(save.isEnabled());
@@ -102,7 +100,7 @@ public class MainMenuRegistrationTest {
         launch();
         assertEquals(1, background.size());
         background.get(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         SharedPreferences gcm = prefs("MedOClockActivity");
         String id = gcm.getString("registration_id", "");
         assertFalse(id.isEmpty());
@@ -156,7 +154,7 @@ public class MainMenuRegistrationTest {
         assertEquals("Rate MedO'Clock", shadowOf(dialog).getTitle().toString());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         launch();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());

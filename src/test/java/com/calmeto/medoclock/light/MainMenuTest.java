@@ -1,5 +1,7 @@
 package com.calmeto.medoclock.light;
 
+import static com.calmeto.medoclock.Screens.next;
+import static com.calmeto.medoclock.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,6 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,15 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 public class MainMenuTest {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void launcherShowsMainMenuAndOpensEachSection() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity menu = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity menu = open(launch).get();
 
         ViewGroup root = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
-        System.out.println("Main menu (" + launcher.getSimpleName() + "):");
+        System.out.println("Main menu (" + menu.getClass().getSimpleName() + "):");
         for (int i = 0; i < root.getChildCount(); i++) {
             System.out.println("  [" + ((Button) root.getChildAt(i)).getText() + "]");
         }
@@ -47,11 +46,9 @@ public class MainMenuTest {
                 R.id.menu_cont_image, R.id.menu_emer_image, R.id.menu_list_image};
         for (int id : sections) {
             menu.findViewById(id).performClick();
-            Intent started = shadowOf(menu).getNextStartedActivity();
-            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, started).setup();
+            ActivityController<Activity> controller = next(menu);
             assertNotNull(controller.get().getWindow().getDecorView());
-            System.out.println("  " + ((Button) menu.findViewById(id)).getText() + " -> " + screen.getSimpleName());
+            System.out.println("  " + ((Button) menu.findViewById(id)).getText() + " -> " + controller.get().getClass().getSimpleName());
             controller.pause().stop().destroy();
         }
     }
