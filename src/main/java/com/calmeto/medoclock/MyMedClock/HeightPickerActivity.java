@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
 import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.UtilitiesPickerWeels.ArrayWheelAdapter;
-import com.calmeto.medoclock.UtilitiesPickerWeels.NumericWheelAdapter;
 import com.calmeto.medoclock.UtilitiesPickerWeels.WheelView;
 import com.calmeto.medoclock.light.R;
 
@@ -62,30 +61,20 @@ public class HeightPickerActivity extends OrmLiteBaseActivity<DatabaseHelper> {
     }
 
     /**
-     * Numbers min..max; the item at index current is shown bold and blue.
+     * Numbers min..max as texts; the item at index current is shown bold and blue.
      */
-    public static class DateNumericAdapter extends NumericWheelAdapter {
-        int currentItem;
-        int currentValue;
+    public static class DateNumericAdapter extends DateArrayAdapter {
 
         public DateNumericAdapter(Context context, int minValue, int maxValue, int current) {
-            super(context, minValue, maxValue);
-            this.currentValue = current;
+            super(context, numbers(minValue, maxValue), current);
         }
 
-        @Override
-        protected void configureTextView(TextView view) {
-            super.configureTextView(view);
-            if (currentItem == currentValue) {
-                view.setTextColor(0xFF28B3E5);
-                view.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+        private static String[] numbers(int minValue, int maxValue) {
+            String[] numbers = new String[maxValue - minValue + 1];
+            for (int i = 0; i < numbers.length; i++) {
+                numbers[i] = Integer.toString(minValue + i);
             }
-        }
-
-        @Override
-        public View getItem(int index, View cachedView, ViewGroup parent) {
-            currentItem = index;
-            return super.getItem(index, cachedView, parent);
+            return numbers;
         }
     }
 
