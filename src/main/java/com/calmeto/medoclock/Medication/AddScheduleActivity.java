@@ -261,15 +261,15 @@ public class AddScheduleActivity extends AddMedicationActivity {
 								.getMainDao();
 						List<MainModel> mainList = mainDao.queryForAll();
 						
-						// Main entries match on time, medication name and this dosage text, all
-						// compared case-insensitively. For example, dosage "5" and mgiu "mg" give
+						// This user's main entries match on time, medication name and this dosage
+						// text, all compared case-insensitively. For example, dosage "5" and mgiu "mg" give
 						// "5/mg".
 						String dosage = String.format("%s/%s", medToDelete.getDosage(),medToDelete.getMgiu());		
 						
 						for(MainModel main: mainList)
 						{
 							if(main.getTimeString().equalsIgnoreCase(medToDelete.getTime()) && main.getMedNameDoc().equalsIgnoreCase(medName)
-									&& dosage.equalsIgnoreCase(main.getDosageNote()))
+									&& dosage.equalsIgnoreCase(main.getDosageNote()) && main.getUser().equalsIgnoreCase(userModel.getName()))
 							{
 								// Every matching main entry is removed, not just the first.
 								mainDao.delete(main);
@@ -289,7 +289,7 @@ public class AddScheduleActivity extends AddMedicationActivity {
 						String temps="0";
 						for(MainModel main: mainList)
 						{
-							if(main.getMedNameDoc().equalsIgnoreCase(medName))
+							if(main.getMedNameDoc().equalsIgnoreCase(medName) && main.getUser().equalsIgnoreCase(userModel.getName()))
 								temps="1";
 						}
 						
@@ -301,9 +301,8 @@ public class AddScheduleActivity extends AddMedicationActivity {
 							
 							for(MedParentModel parent: mylist)
 							{
-								// Parents are matched by name across all rows, not only this
-								// user's, and every match is deleted.
-								if(parent.getName().equalsIgnoreCase(medToDelete.getName()))
+								// This user's parents are matched by name, and every match is deleted.
+								if(parent.getName().equalsIgnoreCase(medToDelete.getName()) && parent.getUserModel().getId() == userModel.getId())
 								{
 									parentDao.delete(parent);
 									parentDao.refresh(parent);

@@ -479,9 +479,10 @@ public class DetailMedicationActivity extends OrmLiteBaseActivity<DatabaseHelper
         // caplet/5.5 mg".
         String dosage = String.format("%s/%s",  medication.getDosage(), medication.getMgiu());
         for(MainModel main : mainList){
-            // Matches on time and medication name, both case-insensitive; every matching row is
-            // updated.
-            if(main.getTimeString().equalsIgnoreCase(medication.time) && main.getMedNameDoc().equalsIgnoreCase(medName)){
+            // Matches on time and medication name, both case-insensitive; every matching row of
+            // this user is updated.
+            if(main.getTimeString().equalsIgnoreCase(medication.time) && main.getMedNameDoc().equalsIgnoreCase(medName)
+                    && main.getUser().equalsIgnoreCase(AddMedicationActivity.userModel.getName())){
                 main.setDosage(dosage);
                 main.setRenewDate(medication.renewdate);
                 mainDao.update(main);

@@ -303,6 +303,29 @@ public class MedicationPlanTest {
     }
 
     @Test
+    public void editAndDeleteOfOneUsersDoseLeaveAnotherUsersPlanAsItWas() {
+        addDrug(addUser("Ines"), "Synthroid", "06:30");
+        addDrug(addUser("Rui"), "Synthroid", "06:30");
+        Activity schedule = openSchedule("Ines", "Synthroid");
+        clickInRow(schedule, "06:30", R.id.editNoteImage);
+        Activity edit = next(schedule).get();
+        pick(edit, R.id.dosageEditText, new int[] {R.id.broj}, 3);
+        edit.findViewById(R.id.addButtonWhiteImage).performClick();
+        List<String> clock = rows(openClock());
+        assertTrue(clock.toString(), clock.contains("3 caplet/5 mg") && clock.contains("1 caplet/5 mg"));
+
+        clickInRow(openSchedule("Ines", "Synthroid"), "06:30", R.id.deleteButton);
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        clock = rows(openClock());
+        assertTrue(clock.toString(), clock.containsAll(asList("Rui", "Synthroid", "1 caplet/5 mg")) && !clock.contains("3 caplet/5 mg"));
+        List<MedParentModel> drugs = db.getMedParentDao().queryForAll();
+        assertEquals(1, drugs.size());
+        db.getUserDao().refresh(drugs.get(0).getUserModel());
+        assertEquals("Rui", drugs.get(0).getUserModel().getName());
+        assertEquals("1 caplet", db.getMedicationDao().queryForAll().get(0).getDosage());
+    }
+
+    @Test
     public void mgIuWheelShowsNeighboursAndDragMovesItItemByItem() {
         addUser("Ann");
         Activity detail = openNewDrug("Ann", "Ab");
