@@ -377,9 +377,8 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 	}
 
 	/**
-	 * Merges the freshly built rows into the stored main table, renders the stored table, then
-	 * schedules all reminders from it. This method never deletes rows, so stored rows stay even
-	 * when their medication or appointment is no longer built.
+	 * Merges the freshly built rows into the stored main table, removes the stored rows that are no
+	 * longer built, renders the stored table, then schedules all reminders from it.
 	 */
 	private void arrangeMain(ArrayList<MainModel> mainList) {
 
@@ -397,6 +396,7 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		List<MainModel> fullListDel = mainDao.queryForAll();
 
 		List<MainModel> sortedDB = sortArray(fullListDel);
+		List<MainModel> notBuilt = new ArrayList<MainModel>(sortedDB);
 		
 		// A row counts as already stored when its med/doctor name, time string and user all match,
 		// ignoring case. An existing match keeps its stored done flag.
@@ -412,6 +412,7 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 								mainCompare.getUser())) {
 
 					exist = true;
+					notBuilt.remove(mainCompare);
 					break;
 
 				} else {
@@ -428,6 +429,8 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 			}
 
 		}
+
+		mainDao.delete(notBuilt);
 
 		// Add them to List to run through the loop
 		List<MainModel> list = mainDao.queryForAll();

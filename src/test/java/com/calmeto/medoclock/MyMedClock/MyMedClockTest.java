@@ -160,6 +160,19 @@ public class MyMedClockTest {
         assertEquals(MyMedClockActivity.GRAY, color(row(clock, "23:59")));
     }
 
+    @Test
+    public void editedAppointmentShowsOnceAtItsNewTimeAndOneMovedToAnotherDayIsGone() {
+        user("Ann");
+        db.getAppDao().create(new AppointmentModel("Dr Who", "x", "", "Ann", "03:05 PM", today()));
+        db.getAppDao().create(new AppointmentModel("Dr No", "x", "", "Ann", "04:00 PM", today()));
+        assertEquals(List.of("moon", "03:05 PM", "04:00 PM"), shown(open().get()));
+
+        db.getAppDao().updateRaw("UPDATE appointmentmodel SET time = ? WHERE doctor = ?", "05:10 PM", "Dr Who");
+        db.getAppDao().updateRaw("UPDATE appointmentmodel SET shortDate = ? WHERE doctor = ?", "01/01/2000", "Dr No");
+        assertEquals(List.of("moon", "05:10 PM"), shown(open().get()));
+        assertEquals(1, db.getMainDao().queryForAll().size());
+    }
+
     /** Taps the row's "Done?" button and answers the dialog. */
     static void answerDone(Activity clock, String time, int button) {
         row(clock, time).findViewById(R.id.doneButton).performClick();
