@@ -627,9 +627,9 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 						counter, myIntenta, 0);
 				ama = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-				// Day and month come from the renew date, but the year stays the current one. The
-				// reminder fires at 09:00.
+				// Day, month and year come from the renew date. The reminder fires at 09:00.
 				Calendar cala = Calendar.getInstance();
+				cala.set(Calendar.YEAR, Integer.parseInt(myyear));
 				cala.set(Calendar.DAY_OF_MONTH, intDay);
 				cala.set(Calendar.MONTH, intMonth - 1);
 				cala.set(Calendar.HOUR_OF_DAY, 9);
@@ -815,6 +815,7 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 				ama = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 				Calendar cala = Calendar.getInstance();
+				cala.set(Calendar.YEAR, Integer.parseInt(myyear));
 				cala.set(Calendar.DAY_OF_MONTH, intDay);
 				cala.set(Calendar.MONTH, intMonth - 1);
 				cala.set(Calendar.HOUR_OF_DAY, 9);

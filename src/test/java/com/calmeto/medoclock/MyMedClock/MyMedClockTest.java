@@ -264,6 +264,21 @@ public class MyMedClockTest {
     }
 
     @Test
+    public void renewalDateInALaterYearGetsBothRenewalAlarmsAtNineOnThatDate() {
+        Calendar renew = Calendar.getInstance();
+        renew.add(Calendar.YEAR, 1);
+        dose(user("Ann"), "Aspirin", "08:00", renew.getTime());
+        open();
+
+        String expected = new SimpleDateFormat("dd/MM/yyyy").format(renew.getTime()) + " 09:00";
+        List<String> renewals = new ArrayList<String>();
+        for (ScheduledAlarm a : alarms.getScheduledAlarms())
+            if ("Please renew Aspirin: for Ann - 9:00".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("title")))
+                renewals.add(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(a.triggerAtTime)));
+        assertEquals(List.of(expected, expected), renewals);
+    }
+
+    @Test
     public void nightlySetDoneServiceClearsDoneMarks() {
         dose(user("Ann"), "Aspirin", "08:00", null);
         ActivityController<MyMedClockActivity> clock = open();
