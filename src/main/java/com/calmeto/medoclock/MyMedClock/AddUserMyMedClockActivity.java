@@ -372,7 +372,11 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 		    		// render the users
 		    		int counter = 0;
 		    		 boolean isHeaderDone = false;
+		    		// The users (inviterid 0) first, then the med friends; each row's tag stays the
+		    		// user's position in list.
+		    		for (int pass = 0; pass < 2; pass++)
 		    		for (UserModel user : list) {
+		    			if ((user.inviterid != 0) != (pass == 1)) continue;
 		      
 		    			Log.v("users: ",user.getName());
 		    		    imgFile= new File(user.picture);
@@ -383,9 +387,9 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 		    				isHeaderDone = true;
 		    			}
 		    		    if (((counter+1) % 2 != 0)) {
-		    		        inflateNote(user.getName(), BLUE, counter);
+		    		        inflateNote(user.getName(), BLUE, list.indexOf(user));
 		    		    } else {
-		    		        inflateNote(user.getName(), GRAY, counter);
+		    		        inflateNote(user.getName(), GRAY, list.indexOf(user));
 		    		    }
 		    		    counter++;
 		    		}

@@ -347,12 +347,16 @@ public class ProfilesTest {
     }
 
     @Test
-    public void medicationsButtonOpensThatUsersMedications() throws Exception {
+    public void medicationsButtonOpensThatUsersMedicationsForAUserAddedAfterAMedFriend() throws Exception {
         var profiles = openProfiles();
         addUser(profiles, "Anna");
+        UserModel friend = new UserModel("", "Carl", "", "", "", "", "", "", "", "", "");
+        friend.inviterid = 9;
+        profiles.get().addUserToDataBase(friend);
         addUser(profiles, "Ben");
+        assertEquals("[Users, Anna, Ben, Med Friends,      Carl - Following Med Freind!]", rows(profiles.get()).toString());
         DatabaseHelper db = profiles.get().getHelper();
-        db.getMedParentDao().create(new MedParentModel("Ibuprofen", users(profiles).get(1)));
+        db.getMedParentDao().create(new MedParentModel("Ibuprofen", users(profiles).get(2)));
         row(profiles.get(), 2).findViewById(R.id.addMedicationButton).performClick();
         AddMedicationActivity meds = (AddMedicationActivity) next(profiles.get()).get();
         assertEquals("Ben", AddMedicationActivity.userModel.getName());
