@@ -106,7 +106,7 @@ public class ListDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>{
 	
 	/**
 	 * Only the contact count matters here: with no contacts, isDoctorEmpty disables the picker
-	 * button on every row.
+	 * button of the first row.
 	 */
 	public void checkDoctors(){
 		contactDao = getHelper().getContactDao();
@@ -419,7 +419,7 @@ public class ListDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>{
 			}
 		});
 		
-		if(isDoctorEmpty){
+		if(isDoctorEmpty && tag == 0){
 			emailButton.setEnabled(false);
 		}
 		

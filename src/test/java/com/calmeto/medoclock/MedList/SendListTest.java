@@ -142,10 +142,15 @@ public class SendListTest {
     }
 
     @Test
-    public void withNoContactsThePickerButtonIsDisabled() {
+    public void withNoContactsOnlyThePickerButtonIsDisabledAndATypedRecipientCanBeRemoved() {
         addUser("Ann", "", "", "Zocor");
         Activity list = openList("Ann").get();
         assertFalse(row(list, 0, R.id.mailImage).isEnabled());
+
+        type(list, "typo@b.com");
+        assertTrue(row(list, 1, R.id.mailImage).isEnabled());
+        row(list, 1, R.id.mailImage).performClick();
+        assertEquals(Arrays.asList(""), rows(list));
     }
 
     @Test
