@@ -161,9 +161,9 @@ public class MyMedClockTest {
     }
 
     @Test
-    public void editedAppointmentShowsOnceAtItsNewTimeAndOneMovedToAnotherDayIsGone() {
+    public void editedAppointmentShowsOnceAtItsNewTimeOrNoteAndOneMovedToAnotherDayIsGone() {
         user("Ann");
-        db.getAppDao().create(new AppointmentModel("Dr Who", "x", "", "Ann", "03:05 PM", today()));
+        db.getAppDao().create(new AppointmentModel("Dr Who", "x", "ECG", "Ann", "03:05 PM", today()));
         db.getAppDao().create(new AppointmentModel("Dr No", "x", "", "Ann", "04:00 PM", today()));
         assertEquals(List.of("moon", "03:05 PM", "04:00 PM"), shown(open().get()));
 
@@ -171,6 +171,11 @@ public class MyMedClockTest {
         db.getAppDao().updateRaw("UPDATE appointmentmodel SET shortDate = ? WHERE doctor = ?", "01/01/2000", "Dr No");
         assertEquals(List.of("moon", "05:10 PM"), shown(open().get()));
         assertEquals(1, db.getMainDao().queryForAll().size());
+
+        db.getAppDao().updateRaw("UPDATE appointmentmodel SET appNote = ? WHERE doctor = ?", "ECG and blood pressure", "Dr Who");
+        Activity clock = open().get();
+        assertEquals(List.of("moon", "05:10 PM"), shown(clock));
+        assertEquals("ECG and blood pressure", text(row(clock, "05:10 PM"), R.id.doseNoteTextView));
     }
 
     /** Taps the row's "Done?" button and answers the dialog. */
