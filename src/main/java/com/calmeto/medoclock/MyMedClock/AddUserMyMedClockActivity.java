@@ -723,7 +723,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 		    byte[] postData = query.getBytes();
 		    URL url;
 
-		    url = new URL("http://invite-service.example/_med_gcm_api/index.php");
+		    url = new URL("https://invite-service.example/_med_gcm_api/index.php");
 
 		    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		    conn.setDoOutput(true);

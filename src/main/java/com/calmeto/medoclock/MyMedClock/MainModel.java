@@ -77,7 +77,7 @@ public class MainModel implements Comparable {
      * 0, which sorts like midnight.
      */
     public int getTime() {
-        Log.i("time", this.time);
+        Log.i("time", getTimeString());
         String temp =  getTime24().replace(":", "");
         temp = temp.trim();
 

@@ -399,8 +399,8 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		List<MainModel> notBuilt = new ArrayList<MainModel>(sortedDB);
 		
 		// A row counts as already stored when its med/doctor name, time string and user all match,
-		// ignoring case. An existing match takes the fresh note or dosage and keeps its stored done
-		// flag.
+		// ignoring case. An existing match takes the fresh note or dosage and renewal date and keeps
+		// its stored done flag.
 		for (MainModel mainModel : sortedParametar) {
 
 			for (MainModel mainCompare : sortedDB) {
@@ -415,6 +415,7 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 					exist = true;
 					notBuilt.remove(mainCompare);
 					mainCompare.setDosage(mainModel.getDosageNote());
+					mainCompare.setRenewDate(mainModel.getRenewdate());
 					mainDao.update(mainCompare);
 					break;
 

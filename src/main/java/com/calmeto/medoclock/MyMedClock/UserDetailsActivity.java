@@ -312,12 +312,9 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
     	int hasReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         
         if (hasReadPermission != PackageManager.PERMISSION_GRANTED) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                                Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(this,
-                                        new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
-                                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
-                }          
+                ActivityCompat.requestPermissions(this,
+                                new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                                MY_PERMISSIONS_REQUEST_READ_CONTACTS);
         }
     }
 
@@ -472,7 +469,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
 	      	  }
 	      	});
 	      }
-	      else if (!mycardPath1.equals("")){
+	      else if (new File(mycardPath1).exists()){
 	        myProfileCardImage1.setOnTouchListener(new View.OnTouchListener() {
 	          public boolean onTouch(View v, MotionEvent event) {
 	        	if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -523,7 +520,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
 		      	  }
 		      	});
 		      }
-		      else if (!mycardPath2.equals("")){
+		      else if (new File(mycardPath2).exists()){
 		        myProfileCardImage2.setOnTouchListener(new View.OnTouchListener() {
 		          public boolean onTouch(View v, MotionEvent event) {
 		        	if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -569,7 +566,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
 		      	  }
 		      	});
 		      }
-		      else if (!mycardPath3.equals("")){
+		      else if (new File(mycardPath3).exists()){
 	  		        myProfileCardImage3.setOnTouchListener(new View.OnTouchListener() {
 	  		          public boolean onTouch(View v, MotionEvent event) {
 	  		        	if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -615,7 +612,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
 		      	  }
 		      	});
 		      }
-		      else if (!mycardPath4.equals("")){
+		      else if (new File(mycardPath4).exists()){
 		    	  myProfileCardImage4.setOnTouchListener(new View.OnTouchListener() {
 		          public boolean onTouch(View v, MotionEvent event) {
 		        	if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -661,7 +658,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
 		      	  }
 		      	});
 		      }
-		      else if (!mycardPath5.equals("")){
+		      else if (new File(mycardPath5).exists()){
 		    	  myProfileCardImage5.setOnTouchListener(new View.OnTouchListener() {
 		          public boolean onTouch(View v, MotionEvent event) {
 		        	if(event.getAction() == MotionEvent.ACTION_DOWN){  
@@ -836,7 +833,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                         String query = builder.build().getEncodedQuery();
                         final byte[] bytes = query.getBytes();
                         
-                        URL url = new URL("http://api-host.example/_med_gcm_api/index.php");
+                        URL url = new URL("https://api-host.example/_med_gcm_api/index.php");
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         
                         conn.setDoOutput(true);
@@ -1110,7 +1107,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                     break;
     		}
     	
-        if (!myfilePath.equals("")){
+        if (new File(myfilePath).exists()){
         	myBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(myfilePath), 100, 100, true);
         	if ((myscreensize == 1 || myscreensize == 2 || myscreensize == 3) && (myscreendensity == 1 || myscreendensity == 2 || myscreendensity == 3)){
 	   			 try {
@@ -1137,7 +1134,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         	myProfileImage.setImageDrawable(setDefaultImage());
         
         
-        if (!mycardPath1.equals("")){
+        if (new File(mycardPath1).exists()){
         	myBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(mycardPath1), 100, 100, true);
         	if ((myscreensize == 1 || myscreensize == 2 || myscreensize == 3) && (myscreendensity == 1 || myscreendensity == 2 || myscreendensity == 3)){
 	        	 try {
@@ -1164,7 +1161,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         	myProfileCardImage1.setImageDrawable(setDefaultImage());
         	(findViewById(R.id.deleteCardButton01)).setVisibility(View.INVISIBLE);
         }
-        if (!mycardPath2.equals("")){
+        if (new File(mycardPath2).exists()){
         	myBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(mycardPath2), 100, 100, true);
         	if ((myscreensize == 1 || myscreensize == 2 || myscreensize == 3) && (myscreendensity == 1 || myscreendensity == 2 || myscreendensity == 3)){
 	        	 try {
@@ -1191,7 +1188,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         	myProfileCardImage2.setImageDrawable(setDefaultImage());
         	(findViewById(R.id.deleteCardButton02)).setVisibility(View.INVISIBLE);
         }
-        if (!mycardPath3.equals("")){
+        if (new File(mycardPath3).exists()){
         	myBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(mycardPath3), 100, 100, true);
         	if ((myscreensize == 1 || myscreensize == 2 || myscreensize == 3) && (myscreendensity == 1 || myscreendensity == 2 || myscreendensity == 3)){
 	        	 try {
@@ -1218,7 +1215,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         	myProfileCardImage3.setImageDrawable(setDefaultImage());
         	(findViewById(R.id.deleteCardButton03)).setVisibility(View.INVISIBLE);
         }
-        if (!mycardPath4.equals("")){
+        if (new File(mycardPath4).exists()){
         	myBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(mycardPath4), 100, 100, true);
         	if ((myscreensize == 1 || myscreensize == 2 || myscreensize == 3) && (myscreendensity == 1 || myscreendensity == 2 || myscreendensity == 3)){
 	        	 try {
@@ -1245,7 +1242,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         	myProfileCardImage4.setImageDrawable(setDefaultImage());
         	(findViewById(R.id.deleteCardButton04)).setVisibility(View.INVISIBLE);
         }
-        if (!mycardPath5.equals("")){
+        if (new File(mycardPath5).exists()){
         	myBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(mycardPath5), 100, 100, true);
         	if ((myscreensize == 1 || myscreensize == 2 || myscreensize == 3) && (myscreendensity == 1 || myscreendensity == 2 || myscreendensity == 3)){
 	        	 try {
@@ -1583,6 +1580,8 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                       int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                       Bitmap myBitmap = null;
                       String filePath = cursor.getString(columnIndex);
+                      cursor.close();
+                      if (filePath == null || !new File(filePath).canRead()) break;
                       switch(requestCode){
                           case SELECT_PHOTO:
                           case SELECT_PHOTO_GALLERY:
@@ -1684,8 +1683,6 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                       
                       RoundImage roundedImage = new RoundImage(myBitmap,myscreensize,myscreendensity);
                       myImage.setImageDrawable(roundedImage);
-                      
-                      cursor.close();
                   }
                   break;
           	}
@@ -1764,7 +1761,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                         String query = builder.build().getEncodedQuery();
                         final byte[] bytes = query.getBytes();
                         
-                        URL url = new URL("http://api-host.example/_med_gcm_api/index.php");
+                        URL url = new URL("https://api-host.example/_med_gcm_api/index.php");
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         
                         conn.setDoOutput(true);

@@ -80,7 +80,7 @@ public class MedFriendsTest {
         var profiles = openProfiles();
         addUser(profiles, "Anna");
         invite(profiles, 1, "Bob", "bob@example.com");
-        assertTrue(serverLog.toString().contains("{tag=register, name=Bob, email=bob@example.com"));
+        assertTrue(serverLog.toString().contains("POST https://api-host.example/_med_gcm_api/index.php {tag=register, name=Bob, email=bob@example.com"));
         UserModel anna = users(profiles).get(0);
         UserModel bob = users(profiles).get(1);
         assertNotEquals(0, anna.getServerId());
@@ -137,7 +137,7 @@ public class MedFriendsTest {
         confirm(profiles, "Anna", "NOSUCH");
         assertEquals("Unknown invite code NOSUCH", alertMessage());
         confirm(profiles, "Anna", code);
-        assertTrue(serverLog.toString().contains("{tag=confirmregister, invite_code=" + code));
+        assertTrue(serverLog.toString().contains("POST https://invite-service.example/_med_gcm_api/index.php {tag=confirmregister, invite_code=" + code));
         assertEquals("Your Med Friend was successfully added to your List!", alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -268,19 +268,31 @@ public class MyMedClockTest {
         assertTrue(alert.isFinishing());
     }
 
-    @Test
-    public void renewalDateInALaterYearGetsBothRenewalAlarmsAtNineOnThatDate() {
-        Calendar renew = Calendar.getInstance();
-        renew.add(Calendar.YEAR, 1);
-        dose(user("Ann"), "Aspirin", "08:00", renew.getTime());
-        open();
-
-        String expected = new SimpleDateFormat("dd/MM/yyyy").format(renew.getTime()) + " 09:00";
+    List<String> renewals() {
         List<String> renewals = new ArrayList<String>();
         for (ScheduledAlarm a : alarms.getScheduledAlarms())
             if ("Please renew Aspirin: for Ann - 9:00".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("title")))
                 renewals.add(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(a.triggerAtTime)));
-        assertEquals(List.of(expected, expected), renewals);
+        return renewals;
+    }
+
+    @Test
+    public void renewalDateInALaterYearGetsBothRenewalAlarmsAtNineOnThatDateAndFollowsAnEdit() throws Exception {
+        Calendar renew = Calendar.getInstance();
+        renew.add(Calendar.YEAR, 1);
+        dose(user("Ann"), "Aspirin", "08:00", renew.getTime());
+        open();
+        String expected = new SimpleDateFormat("dd/MM/yyyy").format(renew.getTime()) + " 09:00";
+        assertEquals(List.of(expected, expected), renewals());
+
+        // The stored dose's renewal date changes: the row already on My Med Clock takes it.
+        renew.add(Calendar.YEAR, 1);
+        var edit = db.getMedicationDao().updateBuilder();
+        edit.updateColumnValue("renewdate", renew.getTime());
+        edit.update();
+        open();
+        expected = new SimpleDateFormat("dd/MM/yyyy").format(renew.getTime()) + " 09:00";
+        assertEquals(List.of(expected, expected), renewals());
     }
 
     @Test

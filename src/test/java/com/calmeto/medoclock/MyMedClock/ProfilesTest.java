@@ -269,7 +269,7 @@ public class ProfilesTest {
         assertEquals(0, db.getMedicationDao().countOf());
         assertEquals(1, db.getMainDao().countOf());
         assertEquals(2, userCount());
-        assertTrue(serverLog.toString().contains("{tag=deleteuser, medfriend_server_id=42, user_server_id=42}"));
+        assertTrue(serverLog.toString().contains("POST https://api-host.example/_med_gcm_api/index.php {tag=deleteuser, medfriend_server_id=42, user_server_id=42}"));
 
         // A user never registered on the server takes no other user with it.
         delete(profiles, 1);
@@ -279,11 +279,12 @@ public class ProfilesTest {
 
     /** Gallery images as the media provider gives them: a content URI with a DATA column. */
     public static class Gallery extends ContentProvider {
+        static MatrixCursor last;
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             c.addRow(new Object[] {uri.getQueryParameter("path")});
-            return c;
+            return last = c;
         }
         public String getType(Uri uri) { return "image/png"; }
         public Uri insert(Uri uri, ContentValues v) { return null; }
@@ -315,8 +316,19 @@ public class ProfilesTest {
         tap(d.findViewById(R.id.viewImage), MotionEvent.ACTION_DOWN);
         assertNotEquals(Intent.ACTION_PICK, shadowOf(d).getNextStartedActivityForResult().intent.getAction());
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(d).getLastRequestedPermission().requestedPermissions[0]);
+        // Denied once, the permission is asked again at the next touch.
+        var denied = shadowOf(d).getLastRequestedPermission();
+        shadowOf(d.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        tap(d.findViewById(R.id.viewImage), MotionEvent.ACTION_DOWN);
+        assertNotSame(denied, shadowOf(d).getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A picked image without a file path changes nothing, and the gallery's cursor is closed.
+        tap(d.findViewById(R.id.viewImagecard03), MotionEvent.ACTION_DOWN);
+        Intent pathless = shadowOf(d).getNextStartedActivityForResult().intent;
+        shadowOf(d).receiveResult(pathless, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/2")));
+        assertEquals(View.INVISIBLE, d.findViewById(R.id.deleteCardButton03).getVisibility());
+        assertTrue(Gallery.last.isClosed());
         pickImage(d, R.id.viewImage);
         assertTrue(((ImageView) d.findViewById(R.id.viewImage)).getDrawable() instanceof RoundImage);
         assertTrue(d.pictureEditText.getText().toString().endsWith(".png"));
@@ -344,6 +356,13 @@ public class ProfilesTest {
         assertTrue(full.getDrawable().getIntrinsicWidth() > 0);
         ((ViewGroup) full.getParent()).getChildAt(0).performClick(); // the layout's goBack control
         assertTrue(shown.isFinishing());
+
+        // A stored card whose file is gone shows no full-size view, and the screen stays.
+        new File(anna.getCard1()).delete();
+        shown = open(profiles, 1).get();
+        tap(shown.findViewById(R.id.viewImagecard01), MotionEvent.ACTION_DOWN);
+        assertNull(shown.findViewById(R.id.customImageVIew1));
+        assertTrue(shown.findViewById(R.id.viewImagecard01).isShown());
     }
 
     @Test
