@@ -36,7 +36,7 @@ public class AppDetailEditActivity extends AppDetailActivity {
 
         public String kViewControllerID = "Section_Med Appointment_Edit Aptmnt";
         int appIndex;
-        static AlertDialog alertDialog;
+        AlertDialog alertDialog;
         boolean editing;
         Button editButton, deleteButton;
         public String timeStringEdit = "", shortDateEdit = "";

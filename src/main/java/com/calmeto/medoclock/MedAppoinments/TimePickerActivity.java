@@ -538,8 +538,8 @@ WheelView days;//wheel
 	}
 	 
 	 /**
-	  * This builds a fresh 1..number adapter each call. The days wheel's current item is not
-	  * touched here.
+	  * This builds a fresh 1..number adapter each call. A current day past the new last day moves
+	  * onto that last day, so day 31 becomes 30 in a 30-day month.
 	  */
 	 public void setDays(int number){
 		 

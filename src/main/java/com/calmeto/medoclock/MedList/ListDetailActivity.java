@@ -198,6 +198,7 @@ public class ListDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>{
 					// initialised.
 					byte[] b = new byte[in_s.available()];
 					in_s.read(b);
+					in_s.close();
 					html = new String(b);
 					
 				}catch (Exception e){

@@ -197,7 +197,7 @@ public class MedNotesActivity extends MyMedClockActivity {
             {
                 singletonAnalyticsLogger.getInstance(). 
                     cAnalytics_TrackEventsToAll( "Actions", kViewControllerID +
-                        "_Add Note", (String)null, 0 );
+                        "_Edit Note", (String)null, 0 );
                 
                 //load model and pass fields to edit activity
                 NotesModel noteToEdit = 

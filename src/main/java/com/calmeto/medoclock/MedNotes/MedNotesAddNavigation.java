@@ -172,7 +172,7 @@ public class MedNotesAddNavigation extends MyMedClockActivity {
                 {
                     singletonAnalyticsLogger.getInstance().
                         cAnalytics_TrackEventsToAll( "Actions",
-                            "Section_Med Contacts_Add Note_Add New Notes",
+                            "Section_Med Contacts_Add Note_Save Changes",
                         (String)null, 0 );
                     
                     saveCurrentNoteToDataBase( item );
@@ -181,7 +181,7 @@ public class MedNotesAddNavigation extends MyMedClockActivity {
                 {
                     singletonAnalyticsLogger.getInstance().
                         cAnalytics_TrackEventsToAll( "Actions",
-                            "Section_Med Contacts_Add Note_Save Changes",
+                            "Section_Med Contacts_Add Note_Add New Notes",
                             (String)null, 0 );
                     
                     addNoteToDataBase( item );

@@ -139,9 +139,8 @@ public class Data {
 		
 		for(int i=0; i<newComposers.size(); i++)
 		{
-			// Unlike the section lookup, startsWith is case-sensitive. "Ab" yields "Abilify", but
-			// "ab" matches nothing because every name starts with a capital.
-			if(newComposers.get(i).name.startsWith(staticPrefix))
+			// Like the section lookup, the match ignores case, so "ab" and "Ab" both yield "Abilify".
+			if(newComposers.get(i).name.regionMatches(true, 0, staticPrefix, 0, staticPrefix.length()))
 				realComposers.add(new Composer(newComposers.get(i).name));
 		}
 		

@@ -511,7 +511,8 @@ public class DetailMedicationActivity extends OrmLiteBaseActivity<DatabaseHelper
 
     /**
      * Creates the parent first so it has its generated id before the child row refers to it. The
-     * field values are read again here.
+     * field values are read again here, but the time is the built medication's, which falls back to
+     * now when none was chosen.
      */
     public void addMedicationToDataBase(MedicationModel medication){
         RuntimeExceptionDao<MedParentModel, String> parentDao =  getHelper().getMedParentDao();
@@ -522,7 +523,7 @@ public class DetailMedicationActivity extends OrmLiteBaseActivity<DatabaseHelper
 
 
         RuntimeExceptionDao<MedicationModel, String> medDao =  getHelper().getMedicationDao();
-        String time = timeEditText.getText().toString();
+        String time = medication.getTime();
         boolean before = beforeCheckBox.isChecked();
         boolean after = afterCheckBox.isChecked();
         String mgiu = mgUIEditText.getText().toString();

@@ -208,7 +208,7 @@ public class singletonAnalyticsLogger {
      */
     public void Crashlytics_setCrashReportObjects() {
         Crashlytics.setUserIdentifier(getUserID_Formatted());
-        Crashlytics.setString("Device Name", getUserID_Formatted());
+        Crashlytics.setString("Device Name", getDeviceName());
         Crashlytics.setString("Full User", getUserID_Formatted());
 
     }
@@ -217,7 +217,7 @@ public class singletonAnalyticsLogger {
      * Gather Basic Information from the Device and Logs it
      */
     public void Crashlytics_LogDevice() {
-        Crashlytics.setString("Device Name", getUserID_Formatted());
+        Crashlytics.setString("Device Name", getDeviceName());
 
 
     }

@@ -17,6 +17,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,6 +206,8 @@ public class MedicationPlanTest {
         ((EditText) chooser.findViewById(R.id.medSearchEditText)).setText("Am");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Amoxicillin", list.getAdapter().getItem(1));
+        ((EditText) chooser.findViewById(R.id.medSearchEditText)).setText("am");
+        assertEquals(2, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(1);
         Intent detail = shadowOf(chooser).getNextStartedActivity();
@@ -247,6 +250,19 @@ public class MedicationPlanTest {
         db.getMedParentDao().refresh(dose.getMedParent());
         assertEquals("Zocor", dose.getMedParent().getName());
         assertEquals(1, medicationCount());
+    }
+
+    @Test
+    public void newDrugSavedWithoutATimeTakesTheTimeNow() {
+        addUser("Ann");
+        Activity detail = openNewDrug("Ann", "Zo");
+        Calendar now = Calendar.getInstance();
+        now.set(Calendar.HOUR_OF_DAY, 9);
+        now.set(Calendar.MINUTE, 5);
+        SystemClock.setCurrentTimeMillis(now.getTimeInMillis());
+
+        detail.findViewById(R.id.addButtonWhiteImage).performClick();
+        assertEquals(" 9:05", db.getMedicationDao().queryForAll().get(0).getTime());
     }
 
     @Test
