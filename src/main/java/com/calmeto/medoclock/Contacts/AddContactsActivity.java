@@ -245,7 +245,7 @@ public class AddContactsActivity extends OrmLiteBaseActivity<DatabaseHelper> {
         // mode starts enabled because the name is prefilled.
         if(isEdit == false){
             addButtonImage.setEnabled(false);
-            addButtonImage.setAlpha((float) 0.5);
+            addButtonImage.setAlpha(0.5f);
         }
 
         // The watcher is also attached in edit mode, so clearing the name disables Save there as
@@ -359,11 +359,11 @@ public class AddContactsActivity extends OrmLiteBaseActivity<DatabaseHelper> {
             String autocompleteText = s.toString();
             if(autocompleteText.length()==0){
                 addButtonImage.setEnabled(false);
-                addButtonImage.setAlpha((float) 0.5);
+                addButtonImage.setAlpha(0.5f);
             }
             else{
                 addButtonImage.setEnabled(true);
-                addButtonImage.setAlpha((float) 1.0);
+                addButtonImage.setAlpha(1f);
             }
         }
 

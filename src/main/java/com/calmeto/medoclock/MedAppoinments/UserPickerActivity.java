@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.calmeto.medoclock.MyMedClock.HeightPickerActivity;
 import com.calmeto.medoclock.MyMedClock.UserModel;
-import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.UtilitiesPickerWeels.OnWheelChangedListener;
 import com.calmeto.medoclock.UtilitiesPickerWeels.WheelView;
 import com.calmeto.medoclock.light.R;
@@ -35,7 +34,7 @@ WheelView type;
 	 */
 	public void setUpPicker(){
 		setContentView(R.layout.doctor_picker_layout);
-		userDao = ((DatabaseHelper) getHelper()).getUserDao();
+		userDao = getHelper().getUserDao();
 		list = userDao.queryForAll();
 		userList = new ArrayList<String>();
 		for(UserModel user:list){

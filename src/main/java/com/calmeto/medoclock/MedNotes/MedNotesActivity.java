@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.calmeto.medoclock.MyMedClock.MyMedClockActivity;
-import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.Utilities.singletonAnalyticsLogger;
 import com.calmeto.medoclock.light.R;
 
@@ -68,7 +67,7 @@ public class MedNotesActivity extends MyMedClockActivity {
         /*
          * Access Database, get list of models and inflate
          */ 
-        notesDao = ( (DatabaseHelper) getHelper() ).getNotesDao();
+        notesDao = getHelper().getNotesDao();
         
         // Row tags are indexes into this list, so edit and delete depend on this query returning
         // the same order each time.
@@ -197,11 +196,11 @@ public class MedNotesActivity extends MyMedClockActivity {
             {
                 singletonAnalyticsLogger.getInstance(). 
                     cAnalytics_TrackEventsToAll( "Actions", kViewControllerID +
-                        "_Edit Note", (String)null, 0 );
+                        "_Edit Note", null, 0 );
                 
                 //load model and pass fields to edit activity
                 NotesModel noteToEdit = 
-                        (NotesModel) list.get( (Integer)editView.getTag());
+                        list.get( (Integer)editView.getTag());
                 
                 // noteIndex is this row's position in list; the edit screen re-queries and picks
                 // the same position.
@@ -244,7 +243,7 @@ public class MedNotesActivity extends MyMedClockActivity {
             {
                 singletonAnalyticsLogger.getInstance(). 
                     cAnalytics_TrackEventsToAll( "Actions", kViewControllerID +
-                        "_Delete Note", (String)null, 0 );
+                        "_Delete Note", null, 0 );
                 
                 NotesModel noteToDelete = list.get( tag );
                 
@@ -310,7 +309,7 @@ public class MedNotesActivity extends MyMedClockActivity {
             {
                 singletonAnalyticsLogger.getInstance(). 
                     cAnalytics_TrackEventsToAll( "Actions", kViewControllerID +
-                        "_Add Note", (String)null, 0 );
+                        "_Add Note", null, 0 );
                 
                 Intent intent = new Intent ( MedNotesActivity.this, 
                         MedNotesAddNavigation.class );

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.calmeto.medoclock.MyMedClock.MyMedClockActivity;
-import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.Utilities.singletonAnalyticsLogger;
 import com.calmeto.medoclock.light.R;
 
@@ -173,7 +172,7 @@ public class MedNotesAddNavigation extends MyMedClockActivity {
                     singletonAnalyticsLogger.getInstance().
                         cAnalytics_TrackEventsToAll( "Actions",
                             "Section_Med Contacts_Add Note_Save Changes",
-                        (String)null, 0 );
+                        null, 0 );
                     
                     saveCurrentNoteToDataBase( item );
                 }
@@ -182,7 +181,7 @@ public class MedNotesAddNavigation extends MyMedClockActivity {
                     singletonAnalyticsLogger.getInstance().
                         cAnalytics_TrackEventsToAll( "Actions",
                             "Section_Med Contacts_Add Note_Add New Notes",
-                            (String)null, 0 );
+                            null, 0 );
                     
                     addNoteToDataBase( item );
                 }
@@ -239,8 +238,7 @@ public class MedNotesAddNavigation extends MyMedClockActivity {
     // gets handle to note, update, and refresh it
     public void saveCurrentNoteToDataBase( NotesModel note ) {
         // get List, change index for item
-        RuntimeExceptionDao<NotesModel, String> notesDao = ( (
-                DatabaseHelper) getHelper() ).getNotesDao();
+        RuntimeExceptionDao<NotesModel, String> notesDao = getHelper().getNotesDao();
 
         List<NotesModel> list = notesDao. queryForAll();
 
@@ -261,8 +259,7 @@ public class MedNotesAddNavigation extends MyMedClockActivity {
     public void addNoteToDataBase( NotesModel note ) 
     {
         // ADD TO DATA BASE
-        RuntimeExceptionDao<NotesModel, String> notesDao = ( (
-                DatabaseHelper) getHelper()). getNotesDao();
+        RuntimeExceptionDao<NotesModel, String> notesDao = getHelper().getNotesDao();
 
         notesDao. create( note );
 

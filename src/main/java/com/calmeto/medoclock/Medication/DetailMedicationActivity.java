@@ -112,7 +112,7 @@ public class DetailMedicationActivity extends OrmLiteBaseActivity<DatabaseHelper
             isAdd = false;
             // Index into AddScheduleActivity.listMedications; it is set only in edit mode and used
             // by fillOutFields and saveMedicationSchedule.
-            sIndex =  (int)getIntent().getExtras().getInt("sIndex");
+            sIndex = getIntent().getExtras().getInt("sIndex");
 
         }
         else if(getIntent().getExtras().getString("isAdd").equalsIgnoreCase("YES")){
@@ -517,7 +517,7 @@ public class DetailMedicationActivity extends OrmLiteBaseActivity<DatabaseHelper
     public void addMedicationToDataBase(MedicationModel medication){
         RuntimeExceptionDao<MedParentModel, String> parentDao =  getHelper().getMedParentDao();
 
-        MedParentModel parentModel = new MedParentModel(medName, ( AddMedicationActivity.userModel));
+        MedParentModel parentModel = new MedParentModel(medName, AddMedicationActivity.userModel);
         parentDao.create(parentModel);
 
 

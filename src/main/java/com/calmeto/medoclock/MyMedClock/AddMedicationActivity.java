@@ -17,7 +17,6 @@ import com.calmeto.medoclock.Medication.AddScheduleActivity;
 import com.calmeto.medoclock.Medication.MedParentModel;
 import com.calmeto.medoclock.Medication.MedicationListActivity;
 import com.calmeto.medoclock.Medication.MedicationModel;
-import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.Utilities.singletonAnalyticsLogger;
 import com.calmeto.medoclock.light.R;
 
@@ -90,8 +89,8 @@ public class AddMedicationActivity extends AddUserMyMedClockActivity {
         
         setUpTabs();
 
-		parentDao = ((DatabaseHelper)getHelper()).getMedParentDao();
-		userDao = ((DatabaseHelper)getHelper()).getUserDao();
+		parentDao = getHelper().getMedParentDao();
+		userDao = getHelper().getUserDao();
 		
 		listUsers = userDao.queryForAll();
         

@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.calmeto.medoclock.Utilities.AlertDialogManager;
-import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.Utilities.RoundImage;
 import com.calmeto.medoclock.Utilities.singletonAnalyticsLogger;
 import com.calmeto.medoclock.light.MedOClockActivity;
@@ -257,7 +256,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 	}
 	public void addUserToDataBase(UserModel user){
 		
-			RuntimeExceptionDao<UserModel, String> userDao = ((DatabaseHelper) getHelper()).getUserDao();
+			RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();
 		      
 	        userDao.create(user);
 	        userDao.refresh(user);
@@ -362,7 +361,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 				//get the users from the database
 
 
-		       userDao = ((DatabaseHelper) getHelper()).getUserDao();
+		       userDao = getHelper().getUserDao();
 		       list = userDao.queryForAll();
 		       try {
 		            userArea.setVisibility(0);
@@ -449,7 +448,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
             	Button notesImageView = (Button) user_item.findViewById(R.id.addMedicationButton);
             	notesImageView.setVisibility(View.GONE);
             	notesTextView.setTextSize(14);
-            	RuntimeExceptionDao<UserModel, String> userDao = ((DatabaseHelper) getHelper()).getUserDao();
+            	RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();
      		    List<UserModel> list = userDao.queryForAll();
      		    UserModel userEdit = list.get(tag);
             	//check if registered
@@ -480,7 +479,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 
 				public void onClick(View v) {
 					
-					RuntimeExceptionDao<UserModel, String> userDao = ((DatabaseHelper) getHelper()).getUserDao();
+					RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();
 				    List<UserModel> list = userDao.queryForAll();
 		    		UserModel user = list.get((Integer) v.getTag());
 		    		

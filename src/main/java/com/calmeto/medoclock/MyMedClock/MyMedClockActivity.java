@@ -912,7 +912,7 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 			NetworkAsyncTask task = new NetworkAsyncTask();
 			// The time is sent in Date.toString() form together with the device zone ID, so the
 			// server receives local time plus the zone name.
-			task.execute("push_queue", main.getUser(), cal.getTime().toString(), ""+ main.getServerId(),tz.getID().toString());
+			task.execute("push_queue", main.getUser(), cal.getTime().toString(), ""+ main.getServerId(),tz.getID());
 		}
 		
 		

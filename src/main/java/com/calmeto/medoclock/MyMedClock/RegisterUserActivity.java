@@ -45,7 +45,7 @@ public class RegisterUserActivity extends Activity {
     public void setSaveListener() {
         if (nameEditText.getText().length() == 0) {
             saveButton.setEnabled(false);
-            saveButton.setAlpha((float) 0.5);
+            saveButton.setAlpha(0.5f);
         }
         nameEditText.addTextChangedListener(nameTextWatcher);
 
@@ -78,10 +78,10 @@ public class RegisterUserActivity extends Activity {
         public void afterTextChanged(Editable s) {
             if (s.length() == 0) {
                 saveButton.setEnabled(false);
-                saveButton.setAlpha((float) 0.5);
+                saveButton.setAlpha(0.5f);
             } else {
                 saveButton.setEnabled(true);
-                saveButton.setAlpha((float) 1.0);
+                saveButton.setAlpha(1f);
             }
         }
     };

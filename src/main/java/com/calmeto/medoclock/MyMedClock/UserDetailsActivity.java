@@ -47,7 +47,6 @@ import com.calmeto.medoclock.Medication.MedicationModel;
 import com.calmeto.medoclock.Utilities.AlertDialogManager;
 import com.calmeto.medoclock.Utilities.ConnectionDetector;
 import com.calmeto.medoclock.Utilities.CustomImageView;
-import com.calmeto.medoclock.Utilities.DatabaseHelper;
 import com.calmeto.medoclock.Utilities.RoundImage;
 import com.calmeto.medoclock.Utilities.singletonAnalyticsLogger;
 import com.calmeto.medoclock.light.MedOClockActivity;
@@ -739,11 +738,11 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
             	alert.setIcon(R.drawable.icon).setTitle(getString(R.string.med_friend)).setView(textEntryView).setPositiveButton(getString(R.string.Invite),
             	  new DialogInterface.OnClickListener() {
             	   public void onClick(DialogInterface dialog, int whichButton) {
-            		    RuntimeExceptionDao<UserModel, String> userDao = ((DatabaseHelper)getHelper()).getUserDao();         
+            		    RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();         
             		    List<UserModel> list;
             		    
             			list = userDao.queryForAll();
-            			UserModel user = (UserModel) list.get(userIndex);
+            			UserModel user = list.get(userIndex);
             			int userId = user.getId();
             			int user_serverId = user.getServerId();
             			String invite_code = getRandomAlphanumericString();
@@ -1062,11 +1061,11 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
     
     public void setAllFields()
     {
-        RuntimeExceptionDao<UserModel, String> userDao = ((DatabaseHelper)getHelper()).getUserDao();         
+        RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();         
         List<UserModel> list;
         Bitmap myBitmap;
         list = userDao.queryForAll();
-        UserModel user = (UserModel) list.get(userIndex);
+        UserModel user = list.get(userIndex);
         myfilePath = user.getPicture();
         mycardPath1 = user.getCard1();
         mycardPath2 = user.getCard2();
@@ -1321,10 +1320,10 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
     public void saveCurrentUserToDataBase(UserModel user)
     {
         singletonAnalyticsLogger.getInstance().cAnalytics_TrackEventsToAll("Actions", this.kViewControllerID+"_Save Changes Infos",null, 0);
-        RuntimeExceptionDao<UserModel, String> userDao = ((DatabaseHelper)getHelper()).getUserDao();         
+        RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();         
         List<UserModel> list;
         list = userDao.queryForAll();
-        UserModel userEdit = (UserModel) list.get(userIndex);
+        UserModel userEdit = list.get(userIndex);
         userEdit.picture = user.picture;
         userEdit.name = user.name;
         userEdit.dateBirth = user.dateBirth;
@@ -1344,7 +1343,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
     public void addUserToDataBase(UserModel user)
     {
         singletonAnalyticsLogger.getInstance().cAnalytics_TrackEventsToAll("Actions", this.kViewControllerID+"_Add New User",null, 0);
-        RuntimeExceptionDao<UserModel, String> userDao = ((DatabaseHelper)getHelper()).getUserDao();         
+        RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();         
         userDao.create(user);
         finish();
     }
@@ -1372,16 +1371,16 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                     public void onClick(DialogInterface dialog, int which)
                     {
                         singletonAnalyticsLogger.getInstance().cAnalytics_TrackEventsToAll("Actions", kViewControllerID + "_Delete User", null, 0);
-                        RuntimeExceptionDao<UserModel, String> userDao = ((DatabaseHelper) getHelper()).getUserDao();
-                        RuntimeExceptionDao<MedParentModel, String> parentDao = ((DatabaseHelper) getHelper()).getMedParentDao();
-                        RuntimeExceptionDao<MedicationModel, String> medDao = ((DatabaseHelper) getHelper()).getMedicationDao();
-                        RuntimeExceptionDao<AppointmentModel, String> appDao = ((DatabaseHelper) getHelper()).getAppDao();
-                        RuntimeExceptionDao<MainModel, String> mainDao = ((DatabaseHelper) getHelper()).getMainDao();
+                        RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();
+                        RuntimeExceptionDao<MedParentModel, String> parentDao = getHelper().getMedParentDao();
+                        RuntimeExceptionDao<MedicationModel, String> medDao = getHelper().getMedicationDao();
+                        RuntimeExceptionDao<AppointmentModel, String> appDao = getHelper().getAppDao();
+                        RuntimeExceptionDao<MainModel, String> mainDao = getHelper().getMainDao();
 
                         List<UserModel> list;
 
                         list = userDao.queryForAll();
-                        UserModel userToDelete = (UserModel) list.get(tag);
+                        UserModel userToDelete = list.get(tag);
 
                         appList = appDao.queryForAll();
                         for (AppointmentModel appModel : appList)
@@ -1729,10 +1728,10 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                 if(isEdit) // check to know if it an add or edit
                 {
                     removeKeyboard();
-                    RuntimeExceptionDao<UserModel, String> userDao = ((DatabaseHelper)getHelper()).getUserDao();         
+                    RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();         
                     List<UserModel> list;
                     list = userDao.queryForAll();
-                    UserModel userEdit = (UserModel) list.get(userIndex);
+                    UserModel userEdit = list.get(userIndex);
                     showAlertChoose(userIndex, userEdit.name);
                 }else{
                     removeKeyboard();
@@ -1815,11 +1814,11 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         	String stg3=params[2].trim();
         	String stg4=params[3].trim();
         	
-        	RuntimeExceptionDao<UserModel, String> userDao = ((DatabaseHelper)getHelper()).getUserDao();         
+        	RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();         
             List<UserModel> list;
             
 			list = userDao.queryForAll();
-			UserModel userToUpdate = (UserModel) list.get(userIndex);
+			UserModel userToUpdate = list.get(userIndex);
 			userToUpdate.serverid = Integer.parseInt(stg1);
 			userDao.update(userToUpdate);
 			userDao.refresh(userToUpdate);
