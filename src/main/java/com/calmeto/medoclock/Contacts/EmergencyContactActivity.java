@@ -83,16 +83,15 @@ public class EmergencyContactActivity extends MedContactsActivity{
     @Override
     public void inflateNote(String contactName, int backColor, int tag, boolean isEmergency){
         // Non-emergency contacts produce no row. backColor is ignored; colour comes from
-        // alternating against tempColor, e.g. three emergency rows get -1119767, -2429960,
-        // -1119767.
+        // alternating against tempColor, e.g. three emergency rows get GRAY, BLUE, GRAY.
         if(isEmergency == true){
             // Alternate the row color against the previously inflated row
             int newColor;
-            if(tempColor == -1119767){
-                newColor = -2429960;
+            if(tempColor == GRAY){
+                newColor = BLUE;
             }
             else{
-                newColor = -1119767;
+                newColor = GRAY;
             }
 
             //Inflamos el item!!!!

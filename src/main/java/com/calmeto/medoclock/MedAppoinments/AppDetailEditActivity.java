@@ -191,14 +191,14 @@ public class AppDetailEditActivity extends AppDetailActivity {
             }
 
             // Opens the date picker on finger-up only. Returning false still lets the EditText
-            // handle the touch. Request code 3 must match the branch in onActivityResult.
+            // handle the touch. Request code DUE must match the branch in onActivityResult.
             dueDateEditText.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction() == MotionEvent.ACTION_UP){
                         Intent activityIntent = new Intent(AppDetailEditActivity.this,TimePickerActivity.class);
                         activityIntent.putExtra("duedate", dueDateEditText.getText().toString());
-                        startActivityForResult(activityIntent,3);
+                        startActivityForResult(activityIntent, DUE);
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                     }
@@ -291,19 +291,19 @@ public class AppDetailEditActivity extends AppDetailActivity {
         }
 
         /**
-         * Request codes: 1 is the doctor, 2 is the user, 3 is the due date. Any result other than
+         * Request codes: DOCTOR, USER and DUE (the due date). Any result other than
          * RESULT_OK leaves the fields as they were.
          */
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 1) {
+                if (requestCode == DOCTOR) {
                     String extraData = data.getStringExtra("doctor");
                     doctorEditText.setText(extraData);
-                } else if (requestCode == 2) {
+                } else if (requestCode == USER) {
                     String extraData = data.getStringExtra("user");
                     userEditText.setText(extraData);
-                }else if (requestCode == 3) {
+                }else if (requestCode == DUE) {
                     String extraData = data.getStringExtra("duedate");
                     // These are kept separately so saveCurrentAppToDataBase can write the time and
                     // short date.

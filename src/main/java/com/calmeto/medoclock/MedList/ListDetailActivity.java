@@ -290,7 +290,7 @@ public class ListDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>{
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// DOCTOR equals the literal 1 passed to startActivityForResult below. An empty "email"
+		// DOCTOR is the request code passed to startActivityForResult below. An empty "email"
 		// result adds nothing; data must be non-null when the result is OK.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
@@ -413,7 +413,7 @@ public class ListDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>{
 					 removeKeyBoard();
 					 
 					 Intent activityIntent = new Intent(ListDetailActivity.this, DoctorPickerActivity.class);
-					 startActivityForResult(activityIntent,1);
+					 startActivityForResult(activityIntent, DOCTOR);
 					 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				 }
 			

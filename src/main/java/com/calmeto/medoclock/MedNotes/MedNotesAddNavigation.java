@@ -224,7 +224,7 @@ public class MedNotesAddNavigation extends MyMedClockActivity {
             public boolean onTouch( View v , MotionEvent event ) 
             {
                 // show cursor and delete pencil image
-                if ( event. getAction() == 1 ) 
+                if ( event. getAction() == MotionEvent.ACTION_UP ) 
                 {
                     pencilImage. setVisibility( View. INVISIBLE );
                     noteTextInput. setCursorVisible( true );

@@ -140,12 +140,12 @@ public class AddScheduleActivity extends AddMedicationActivity {
 		int counter = 0;
 		for (MedicationModel medChild : listMedications) {
 
-			// Even positions (counter 0, 2, 4) get 0xffdaebf8 and odd positions get 0xffeee9e9,
+			// Even positions (counter 0, 2, 4) get BLUE and odd positions get GRAY,
 			// both fully opaque ARGB.
 			if ((counter + 1) % 2 != 0)
-				inflateNote(medChild.getTime(), 0xffdaebf8 ,counter);
+				inflateNote(medChild.getTime(), BLUE, counter);
 			else
-				inflateNote(medChild.getTime(), 0xffeee9e9, counter);
+				inflateNote(medChild.getTime(), GRAY, counter);
 			counter++;
 		}
 	}
@@ -311,7 +311,7 @@ public class AddScheduleActivity extends AddMedicationActivity {
 							
 
 							//decreases the total count of the medications
-							SharedPreferences sp = getSharedPreferences("medoclock_prefs", 0);
+							SharedPreferences sp = getSharedPreferences("medoclock_prefs", Context.MODE_PRIVATE);
 							// The count drops by one per emptied medication name, regardless of
 							// how many parent rows were deleted.
 							int medication_count = sp.getInt("medication_count", 0);

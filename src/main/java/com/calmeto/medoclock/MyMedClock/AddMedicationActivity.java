@@ -121,9 +121,9 @@ public class AddMedicationActivity extends AddUserMyMedClockActivity {
         	
         	// alternate the row background colours
         	if ((counter + 1)%2 != 0)
-        		inflateNote(medParent.getName(), 0xffdaebf8, counter);
+        		inflateNote(medParent.getName(), BLUE, counter);
         	else
-        		inflateNote(medParent.getName(), 0xffeee9e9, counter);
+        		inflateNote(medParent.getName(), GRAY, counter);
         	
         	counter++;
         }

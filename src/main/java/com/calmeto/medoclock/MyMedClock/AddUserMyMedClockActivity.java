@@ -267,7 +267,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 			@Override
 			public void onClick(View v) {
 			
-				SharedPreferences myPrefs = getSharedPreferences("medoclock_prefs", 0);
+				SharedPreferences myPrefs = getSharedPreferences("medoclock_prefs", Context.MODE_PRIVATE);
 		
 				boolean userPurchased = myPrefs.getBoolean("user_has_purchased",false);
 				int user_count = myPrefs.getInt("user_count",0);
@@ -312,7 +312,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 			String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 			
 			//save a flag in myPrefs
-			SharedPreferences myPrefs = getSharedPreferences("medoclock_prefs", 0);
+			SharedPreferences myPrefs = getSharedPreferences("medoclock_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = myPrefs.edit();
             prefsEditor.putBoolean("user_has_purchased", true);
             prefsEditor.commit();
@@ -364,7 +364,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 		       userDao = getHelper().getUserDao();
 		       list = userDao.queryForAll();
 		       try {
-		            userArea.setVisibility(0);
+		            userArea.setVisibility(View.VISIBLE);
 		        } catch (NullPointerException e) {
 		        }
 
@@ -414,7 +414,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 		    //set the background color of the layout
 		   
 		    RelativeLayout title_rl = (RelativeLayout) user_item.findViewById(R.id.relativeLayoutUserHeader);
-		    title_rl.setVisibility(0);
+		    title_rl.setVisibility(View.VISIBLE);
 		    title_rl.setBackgroundColor(backColor);
 		    //do the edittext
 		    TextView notesTextView = (TextView) user_item.findViewById(R.id.userHeaderTitle);
@@ -560,15 +560,15 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 	    	
 							exif = new ExifInterface(imgFile.getAbsolutePath());
 
-		    	    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,1);
+		    	    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		    	    Matrix matrix = new Matrix();
-		    	    if (orientation == 6) {
+		    	    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 		    	        matrix.postRotate(90);
 		    	    }
-		    	    else if (orientation == 3) {
+		    	    else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 		    	        matrix.postRotate(180);
 		    	    }
-		    	    else if (orientation == 8) {
+		    	    else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 		    	        matrix.postRotate(270);
 		    	    }
 		    	    myBitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), matrix, true); // rotating bitmap
@@ -661,7 +661,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 
 		// remove all views
 		try {
-	            userArea.setVisibility(4);
+	            userArea.setVisibility(View.INVISIBLE);
 	            
 	            userArea.removeAllViewsInLayout();
 	        } catch (NullPointerException e) {
@@ -736,7 +736,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 
 		    int status = conn.getResponseCode();
 
-		    if (status != 200) {
+		    if (status != HttpURLConnection.HTTP_OK) {
 
 		      throw new IOException("Post failed with error code " + status);
 

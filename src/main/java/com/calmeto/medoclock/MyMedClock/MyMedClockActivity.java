@@ -684,7 +684,7 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
 		// Start every 24 hours
 		am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-				1000L * 60L * 60L * 24L, pi);
+				AlarmManager.INTERVAL_DAY, pi);
 	}
 
 	/**
@@ -869,7 +869,7 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
 		// Start every 24 hours
 		am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-				1000L * 60L * 60L * 24L, pi);
+				AlarmManager.INTERVAL_DAY, pi);
 	}
 
 	/**

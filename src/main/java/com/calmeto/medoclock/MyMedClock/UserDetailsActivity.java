@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -397,9 +398,9 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         }
         
         disableEnableInputs(editing);
-        birthDayEditText.setInputType(0);
-        heightEditText.setInputType(0);
-        weightEditText.setInputType(0);
+        birthDayEditText.setInputType(InputType.TYPE_NULL);
+        heightEditText.setInputType(InputType.TYPE_NULL);
+        weightEditText.setInputType(InputType.TYPE_NULL);
 		nameEditText.addTextChangedListener(searchTextWatcher);
         
         myProfileImage.setOnTouchListener(new View.OnTouchListener() {
@@ -844,7 +845,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                         os.close();
                         
                         int status = conn.getResponseCode();
-                        if (status != 200) {
+                        if (status != HttpURLConnection.HTTP_OK) {
                                 throw new IOException("Post failed with error code " + status);
                         }
                         
@@ -1772,7 +1773,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                         os.close();
                         
                         int status = conn.getResponseCode();
-                        if (status != 200) {
+                        if (status != HttpURLConnection.HTTP_OK) {
                                 throw new IOException("Delete failed with error code " + status);
                         }
                         

@@ -304,7 +304,7 @@ public class MedOClockActivity extends Activity {
     private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // Both failure branches return false. A recoverable error shows a dialog with request code
-        // 9000, and any other error finishes the activity.
+        // PLAY_SERVICES_RESOLUTION_REQUEST, and any other error finishes the activity.
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this,
