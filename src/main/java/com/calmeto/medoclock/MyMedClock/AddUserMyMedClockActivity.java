@@ -231,16 +231,16 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 		@Override
 	    protected String doInBackground(String... params) {
 
-			String stg1 = params[0].trim();
-			String stg2 = params[1].trim();
-			String stg3 = params[2].trim();
-			String stg4 = params[3].trim();		
+			String userServerId = params[0].trim();
+			String medFriendName = params[1].trim();
+			String inviteServerId = params[2].trim();
+			String inviteCode = params[3].trim();		
 
 			UserModel userToAdd = new UserModel("","","","","","","","","","","");
-			userToAdd.serverid = Integer.parseInt(stg3);
-			userToAdd.inviterid = Integer.parseInt(stg1);
-			userToAdd.name = stg2;
-			userToAdd.invitecode = stg4;
+			userToAdd.serverid = Integer.parseInt(inviteServerId);
+			userToAdd.inviterid = Integer.parseInt(userServerId);
+			userToAdd.name = medFriendName;
+			userToAdd.invitecode = inviteCode;
 			addUserToDataBase(userToAdd);
 
 
@@ -707,16 +707,16 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 
 		   JSONObject object = null;
 		   try {
-		    String stg1 = params[0].trim();
-		    String stg2 = params[1].trim();
-		    String stg3 = params[2].trim();
-		    String stg4 = params[3].trim();
+		    String tag = params[0].trim();
+		    String inviteCode = params[1].trim();
+		    String userDeviceId = params[2].trim();
+		    String inviteName = params[3].trim();
 
 		    Uri.Builder builder = new Uri.Builder()
-		    			.appendQueryParameter("tag", stg1)
-		                .appendQueryParameter("invite_code", stg2)
-		                .appendQueryParameter("user_device_id", stg3)
-		                .appendQueryParameter("myInviteName", stg4);
+		    			.appendQueryParameter("tag", tag)
+		                .appendQueryParameter("invite_code", inviteCode)
+		                .appendQueryParameter("user_device_id", userDeviceId)
+		                .appendQueryParameter("myInviteName", inviteName);
 		    String query = builder.build().getEncodedQuery();
 		    // Convert the input string to a byte array.
 		    byte[] postData = query.getBytes();

@@ -933,17 +933,17 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 			try {
 				// Needs exactly five non-null parameters. A missing or null one throws, is caught
 				// below, and the task returns null.
-				String stg1 = params[0].trim();
-				String stg2 = params[1].trim();
-				String stg3 = params[2].trim();
-				String stg4 = params[3].trim();
-				String stg5 = params[4].trim();
+				String tag = params[0].trim();
+				String userName = params[1].trim();
+				String timeQueued = params[2].trim();
+				String userServerId = params[3].trim();
+				String timeZone = params[4].trim();
 				Uri.Builder builder = new Uri.Builder()
-						.appendQueryParameter("tag", stg1)
-						.appendQueryParameter("user_name", stg2)
-						.appendQueryParameter("time_queued", stg3)
-						.appendQueryParameter("user_server_id", stg4)
-						.appendQueryParameter("time_zone", stg5) ;
+						.appendQueryParameter("tag", tag)
+						.appendQueryParameter("user_name", userName)
+						.appendQueryParameter("time_queued", timeQueued)
+						.appendQueryParameter("user_server_id", userServerId)
+						.appendQueryParameter("time_zone", timeZone) ;
 				String query = builder.build().getEncodedQuery();
 
 				byte[] postData = query.getBytes();

@@ -813,22 +813,22 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         @Override
         protected JSONObject doInBackground(String... params) {
                 try {
-                        String stg1=params[0].trim();
-                        String stg2=params[1].trim();
-                        String stg3=params[2].trim();
-                        String stg4=params[3].trim();
-                        String stg5=params[4].trim();
-                        String stg6=params[5].trim();
-                        String stg7=params[6].trim();
+                        String tag=params[0].trim();
+                        String medFriendName=params[1].trim();
+                        String medFriendEmail=params[2].trim();
+                        String userAppId=params[3].trim();
+                        String inviteCode=params[4].trim();
+                        String userServerId=params[5].trim();
+                        String userDeviceId=params[6].trim();
                                
                     Uri.Builder  builder = new Uri.Builder()
-                            .appendQueryParameter("tag", stg1)
-                                .appendQueryParameter("name", stg2)
-                                .appendQueryParameter("email", stg3)
-                                .appendQueryParameter("user_app_id", stg4)
-                                .appendQueryParameter("invite_code", stg5)
-                                .appendQueryParameter("user_server_id", stg6)
-                                .appendQueryParameter("user_device_id", stg7);
+                            .appendQueryParameter("tag", tag)
+                                .appendQueryParameter("name", medFriendName)
+                                .appendQueryParameter("email", medFriendEmail)
+                                .appendQueryParameter("user_app_id", userAppId)
+                                .appendQueryParameter("invite_code", inviteCode)
+                                .appendQueryParameter("user_server_id", userServerId)
+                                .appendQueryParameter("user_device_id", userDeviceId);
                         
                         String query = builder.build().getEncodedQuery();
                         final byte[] bytes = query.getBytes();
@@ -1750,13 +1750,13 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         @Override
         protected JSONObject doInBackground(String... params) {
                 try {
-                        String stg1=params[0].trim();
-                        String stg2=params[1].trim();
+                        String tag=params[0].trim();
+                        String serverId=params[1].trim();
                                
                     Uri.Builder  builder = new Uri.Builder()
-                            .appendQueryParameter("tag", stg1)
-                            .appendQueryParameter("medfriend_server_id", stg2)
-                            .appendQueryParameter("user_server_id", stg2);
+                            .appendQueryParameter("tag", tag)
+                            .appendQueryParameter("medfriend_server_id", serverId)
+                            .appendQueryParameter("user_server_id", serverId);
                         
                         String query = builder.build().getEncodedQuery();
                         final byte[] bytes = query.getBytes();
@@ -1810,24 +1810,24 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
 
         @Override
         protected String doInBackground(String...params) {
-        	String stg1=params[0].trim();
-        	String stg2=params[1].trim();
-        	String stg3=params[2].trim();
-        	String stg4=params[3].trim();
+        	String userServerId=params[0].trim();
+        	String medFriendName=params[1].trim();
+        	String inviteServerId=params[2].trim();
+        	String inviteCode=params[3].trim();
         	
         	RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();         
             List<UserModel> list;
             
 			list = userDao.queryForAll();
 			UserModel userToUpdate = list.get(userIndex);
-			userToUpdate.serverid = Integer.parseInt(stg1);
+			userToUpdate.serverid = Integer.parseInt(userServerId);
 			userDao.update(userToUpdate);
 			userDao.refresh(userToUpdate);
             
             UserModel userToAdd = new UserModel("","","","","","","","","","","");
-            userToAdd.serverid = Integer.parseInt(stg3);
-            userToAdd.name = stg2;
-            userToAdd.invitecode = stg4;
+            userToAdd.serverid = Integer.parseInt(inviteServerId);
+            userToAdd.name = medFriendName;
+            userToAdd.invitecode = inviteCode;
             userToAdd.inviterid = userToUpdate.serverid;
             userToAdd.inviter = "Yes";
             addUserToDataBase(userToAdd);
