@@ -281,7 +281,7 @@ public class AddContactsActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
                 if(isEdit == true){
                     singletonAnalyticsLogger.getInstance().cAnalytics_TrackEventsToAll("Actions", kViewControllerID + "_Save Changes Infos", null, 0);
-                    saveCurrentNoteToDataBase(contact);
+                    saveCurrentContactToDataBase(contact);
                 }
                 else{
                     singletonAnalyticsLogger.getInstance().cAnalytics_TrackEventsToAll("Actions", kViewControllerID + "_Add New Contact", null, 0);
@@ -305,7 +305,7 @@ public class AddContactsActivity extends OrmLiteBaseActivity<DatabaseHelper> {
      * Copies the new values onto the row already loaded by index, so its generated id is kept and
      * update() changes that same row instead of inserting a new one.
      */
-    public void saveCurrentNoteToDataBase(ContactModel contact){
+    public void saveCurrentContactToDataBase(ContactModel contact){
 
         RuntimeExceptionDao<ContactModel, String> simpleDao = getHelper().getContactDao();
         List<ContactModel> contactList = simpleDao.queryForAll();

@@ -99,17 +99,17 @@ public class EmergencyContactActivity extends MedContactsActivity{
             final View contactView = inflater.inflate(R.layout.emergency_item,null);
             View whiteView = inflater.inflate(R.layout.white_space,null);
 
-            RelativeLayout notes = (RelativeLayout)contactView.findViewById(R.id.relativeLayoutContactInflatable);
-            notes.setBackgroundColor(newColor);
+            RelativeLayout contactLayout = (RelativeLayout)contactView.findViewById(R.id.relativeLayoutContactInflatable);
+            contactLayout.setBackgroundColor(newColor);
             // The tag is passed on as contactIndex, which AddContactsActivity uses as a position
             // in the full queryForAll list. It must therefore count every contact, not only the
             // emergency rows shown.
-            notes.setTag(tag);
+            contactLayout.setTag(tag);
 
             TextView contactTextView = (TextView)contactView.findViewById(R.id.contactTextView);
             contactTextView.setText(contactName);
 
-            notes.setOnClickListener(new View.OnClickListener() {
+            contactLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent details = new Intent(EmergencyContactActivity.this, AddContactsActivity.class);

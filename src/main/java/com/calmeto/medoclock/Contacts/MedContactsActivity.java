@@ -216,17 +216,17 @@ public class MedContactsActivity extends OrmLiteBaseActivity<DatabaseHelper>
         // counter is the row's position in list. It becomes the view tag that the delete and open
         // handlers read back, so it must match the order of list, which showAlertChoose indexes.
         int counter = 0;
-        for (ContactModel note : list) {
-            Log.v("contacts: ", note.getName());
+        for (ContactModel contact : list) {
+            Log.v("contacts: ", contact.getName());
 
             // Row colours alternate starting with BLUE. Counter 0 gives (0+1)%2 = 1, so indexes 0,
             // 2, 4 get BLUE and 1, 3, 5 get GRAY.
             if ((counter + 1) % 2 != 0) {
-                inflateNote(note.getName(), BLUE, counter, note.isEmergency());
+                inflateNote(contact.getName(), BLUE, counter, contact.isEmergency());
 
             } else {
 
-                inflateNote(note.getName(), GRAY, counter, note.isEmergency());
+                inflateNote(contact.getName(), GRAY, counter, contact.isEmergency());
             }
             counter++;
         }
@@ -277,13 +277,13 @@ public class MedContactsActivity extends OrmLiteBaseActivity<DatabaseHelper>
                 // Google Analytics EVENT TRACKING
                 singletonAnalyticsLogger.getInstance().cAnalytics_TrackEventsToAll("Actions", kViewControllerID+"_Select Contact", null, 0);
 
-                Intent noteDetailIntent = new Intent(MedContactsActivity.this, AddContactsActivity.class);
-                noteDetailIntent.putExtra("isRead","YES");
-                noteDetailIntent.putExtra("isEdit","YES");
+                Intent contactDetailIntent = new Intent(MedContactsActivity.this, AddContactsActivity.class);
+                contactDetailIntent.putExtra("isRead","YES");
+                contactDetailIntent.putExtra("isEdit","YES");
                 // contactIndex is the row position in queryForAll order, not a database id.
-                noteDetailIntent.putExtra("contactIndex",(int)v.getTag());
+                contactDetailIntent.putExtra("contactIndex",(int)v.getTag());
 
-                startActivity(noteDetailIntent);
+                startActivity(contactDetailIntent);
             }
         });
 
@@ -293,12 +293,12 @@ public class MedContactsActivity extends OrmLiteBaseActivity<DatabaseHelper>
                 // Google Analytics EVENT TRACKING
                 singletonAnalyticsLogger.getInstance().cAnalytics_TrackEventsToAll("Actions", kViewControllerID+"_Select Contact", null, 0);
 
-                Intent noteDetailIntent = new Intent(MedContactsActivity.this, AddContactsActivity.class);
-                noteDetailIntent.putExtra("isRead","YES");
-                noteDetailIntent.putExtra("isEdit","YES");
-                noteDetailIntent.putExtra("contactIndex",(int)v.getTag());
+                Intent contactDetailIntent = new Intent(MedContactsActivity.this, AddContactsActivity.class);
+                contactDetailIntent.putExtra("isRead","YES");
+                contactDetailIntent.putExtra("isEdit","YES");
+                contactDetailIntent.putExtra("contactIndex",(int)v.getTag());
 
-                startActivity(noteDetailIntent);
+                startActivity(contactDetailIntent);
             }
         });
 

@@ -375,9 +375,9 @@ public class AppDetailActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
         doctorList = new ArrayList<>();
 
-        for (ContactModel note : list) {
-            Log.v("contacts: ", note.getName());
-             doctorList.add(note.getName());
+        for (ContactModel contact : list) {
+            Log.v("contacts: ", contact.getName());
+             doctorList.add(contact.getName());
 
         }
 
@@ -404,10 +404,10 @@ public class AppDetailActivity extends OrmLiteBaseActivity<DatabaseHelper> {
                 public void onClick(View v) {
                     singletonAnalyticsLogger.getInstance().cAnalytics_TrackEventsToAll("Actions", kViewControllerID+"_Add New Contact", null, 0);
 
-                    Intent editNoteIntent = new Intent(AppDetailActivity.this, AddContactsActivity.class);
-                    editNoteIntent.putExtra("isRead","NO");
-                    editNoteIntent.putExtra("isEdit","NO");
-                    startActivity(editNoteIntent);
+                    Intent addContactIntent = new Intent(AppDetailActivity.this, AddContactsActivity.class);
+                    addContactIntent.putExtra("isRead","NO");
+                    addContactIntent.putExtra("isEdit","NO");
+                    startActivity(addContactIntent);
                 }
             });
 

@@ -155,10 +155,10 @@ public class AppDetailEditActivity extends AppDetailActivity {
                 addDoctorImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent editNoteIntent = new Intent(AppDetailEditActivity.this, AddContactsActivity.class);
-                        editNoteIntent.putExtra("isRead", "NO");
-                        editNoteIntent.putExtra("isEdit", "NO");
-                        startActivity(editNoteIntent);
+                        Intent addContactIntent = new Intent(AppDetailEditActivity.this, AddContactsActivity.class);
+                        addContactIntent.putExtra("isRead", "NO");
+                        addContactIntent.putExtra("isEdit", "NO");
+                        startActivity(addContactIntent);
                     }
                 });
             }
@@ -211,14 +211,14 @@ public class AppDetailEditActivity extends AppDetailActivity {
          * list.get throws IndexOutOfBoundsException if the table now holds appIndex rows or fewer.
          */
         public void setAllFields(){
-            RuntimeExceptionDao<AppointmentModel,String> userDao = getHelper().getAppDao();
-            List<AppointmentModel> list = userDao.queryForAll();
-            AppointmentModel user = list.get(appIndex);
+            RuntimeExceptionDao<AppointmentModel,String> appDao = getHelper().getAppDao();
+            List<AppointmentModel> list = appDao.queryForAll();
+            AppointmentModel appModel = list.get(appIndex);
 
-            doctorEditText.setText(user.getDoctor());
-            dueDateEditText.setText(user.getDueDate());
-            noteEditText.setText(user.getAppNote());
-            userEditText.setText(user.getUser());
+            doctorEditText.setText(appModel.getDoctor());
+            dueDateEditText.setText(appModel.getDueDate());
+            noteEditText.setText(appModel.getAppNote());
+            userEditText.setText(appModel.getUser());
 
             doctorEditText.setEnabled(false);
             dueDateEditText.setEnabled(false);
@@ -246,23 +246,23 @@ public class AppDetailEditActivity extends AppDetailActivity {
          * overwritten from the form on every save.
          */
         public void saveCurrentAppToDataBase(AppointmentModel app){
-            RuntimeExceptionDao<AppointmentModel,String> userDao = getHelper().getAppDao();
-            List<AppointmentModel> list = userDao.queryForAll();
-            AppointmentModel userEdit = list.get(appIndex);
-            userEdit.doctor = app.doctor;
-            userEdit.dueDate = app.dueDate;
-            userEdit.appNote = app.appNote;
-            userEdit.user = app.user;
+            RuntimeExceptionDao<AppointmentModel,String> appDao = getHelper().getAppDao();
+            List<AppointmentModel> list = appDao.queryForAll();
+            AppointmentModel appEdit = list.get(appIndex);
+            appEdit.doctor = app.doctor;
+            appEdit.dueDate = app.dueDate;
+            appEdit.appNote = app.appNote;
+            appEdit.user = app.user;
 
             // An empty value means the picker was not used this session. For example, saving
             // without opening it leaves the stored time and shortDate unchanged.
             if (timeStringEdit.length()!=0){
-                userEdit.time = timeStringEdit;}
+                appEdit.time = timeStringEdit;}
             if(shortDateEdit.length()!=0) {
-                userEdit.shortDate = shortDateEdit;}
+                appEdit.shortDate = shortDateEdit;}
 
-            userDao.update(userEdit);
-            userDao.refresh(userEdit);
+            appDao.update(appEdit);
+            appDao.refresh(appEdit);
             // Closing returns to the list, which rebuilds its rows in onResume.
             finish();
         }

@@ -82,7 +82,7 @@ public class DoctorPickerActivity extends HeightPickerActivity {
         doneButtonImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String fullHeight = String.format("%s", array[type.getCurrentItem()]);
+                String fullDoctor = String.format("%s", array[type.getCurrentItem()]);
                 String email = String.format("%s", mailArray[type.getCurrentItem()]);
                 Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
                 Matcher m = p.matcher(email);
@@ -91,7 +91,7 @@ public class DoctorPickerActivity extends HeightPickerActivity {
                     email = "";
                 }
                 Intent intent = new Intent();
-                intent.putExtra("doctor",fullHeight);
+                intent.putExtra("doctor",fullDoctor);
                 intent.putExtra("email",email);
                 // The caller reads "doctor" under request code 1.
                 setResult(RESULT_OK, intent);

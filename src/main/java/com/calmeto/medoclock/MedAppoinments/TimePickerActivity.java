@@ -454,7 +454,7 @@ WheelView days;//wheel
 	    		  // This uses the same shape as the input pattern, so the result can be passed
 	    		  // back in as "duedate". For example, day item 4, month item 1, "2016", hour item
 	    		  // 2, minute 5 and PM give "05/02/2016 03:05 PM".
-	    		  String fullHeight = String.format("%02d/%02d/%s %02d:%02d %s", 
+	    		  String fullDueDate = String.format("%02d/%02d/%s %02d:%02d %s", 
 	    			       days.getCurrentItem() + 1,month.getCurrentItem()+ 1,years[year.getCurrentItem()],hours.getCurrentItem() + 1,
 	    			        mins.getCurrentItem(), types[ampm.getCurrentItem()]);
 	    		  
@@ -469,7 +469,7 @@ WheelView days;//wheel
 	    		  
 	    		
 	    		  Intent intent=new Intent();
-	    		  intent.putExtra("duedate", fullHeight);
+	    		  intent.putExtra("duedate", fullDueDate);
 	    		  intent.putExtra("duetime", timeString);
 	    		  intent.putExtra("shortdue", shortDate);
 	    		  setResult(RESULT_OK, intent);

@@ -70,10 +70,10 @@ WheelView type;
 	    	  public void onClick(View v) {
 	    		 
 	    		  // The currently selected name is returned as is.
-	    		  String fullHeight = String.format("%s",array[type.getCurrentItem()]);
+	    		  String fullUser = String.format("%s",array[type.getCurrentItem()]);
 	    			        		
 	    		  Intent intent=new Intent();
-	    		  intent.putExtra("user", fullHeight);
+	    		  intent.putExtra("user", fullUser);
 	    		  setResult(RESULT_OK, intent);
 	    		  finish();
 	    		  

@@ -176,12 +176,12 @@ public class ListDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>{
 						// One HTML line per medication: name, time and mgiu/dosage, separated by
 						// four non-breaking spaces. Name "A", time "08:00", mgiu "10", dosage "2"
 						// gives "A&nbsp;&nbsp;&nbsp;&nbsp;08:00&nbsp;&nbsp;&nbsp;&nbsp;10/2<br>".
-						String string = String.format("%s&nbsp;&nbsp;&nbsp;&nbsp;%s&nbsp;&nbsp;&nbsp;&nbsp;%s/%s<br>",	
+						String medLine = String.format("%s&nbsp;&nbsp;&nbsp;&nbsp;%s&nbsp;&nbsp;&nbsp;&nbsp;%s/%s<br>",	
 								medMod.getName(), medMod.getTime(), medMod.getMgiu(), medMod.getDosage());
 						
-						Log.v("string", string);
+						Log.v("string", medLine);
 						
-						full = full.concat(string);
+						full = full.concat(medLine);
 						Log.v("full", full);
 					}
 				}
@@ -217,11 +217,11 @@ public class ListDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>{
 				
 				ArrayList<String> newList = new ArrayList<String>();
 				
-				for(String string : emailList){
+				for(String email : emailList){
 					Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
 					
-					if(p.matcher(string).matches()){
-						newList.add(string);
+					if(p.matcher(email).matches()){
+						newList.add(email);
 					}
 				}
 				
@@ -386,9 +386,9 @@ public class ListDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>{
 		// read-only with a remove button.
 		if(tag != 0){
 			
-			String string = emailList.get(tag);
+			String email = emailList.get(tag);
 			
-			editText.setText(string);
+			editText.setText(email);
 			editText.setEnabled(false);
 			emailButton.setImageResource(R.drawable.list_detail_button);
 		}

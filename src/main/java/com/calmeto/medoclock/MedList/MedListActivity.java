@@ -129,14 +129,14 @@ public class MedListActivity extends MedContactsActivity{
 		
 		int counter = 0;
 		
-		for(UserModel contact : listUser){
-			Log.v("contacts: ", contact.getName());
+		for(UserModel user : listUser){
+			Log.v("contacts: ", user.getName());
 			// An even counter passes BLUE and an odd counter passes GRAY, but inflateNote ignores
 			// backColor and alternates using tempColor.
 			if((counter + 1) % 2 != 0){ //NOTE EVEN LINE BLUE AND BACKGROUND
-				inflateNote(contact.getName(), ListDetailActivity.BLUE, counter, true);	
+				inflateNote(user.getName(), ListDetailActivity.BLUE, counter, true);	
 			}else{ //ODD LINE GRAY AND BACKGROUND
-				inflateNote(contact.getName(), ListDetailActivity.GRAY, counter, true);			
+				inflateNote(user.getName(), ListDetailActivity.GRAY, counter, true);			
 			}
 				
 			counter++;		
@@ -149,13 +149,13 @@ public class MedListActivity extends MedContactsActivity{
 		if(isEmergency){
 			
 
-			int i;
+			int rowColor;
 			// Picks the opposite of the last color used. The first row's color depends on
 			// tempColor's starting value.
 			if(tempColor == ListDetailActivity.GRAY){ //NOTE EVEN LINE BLUE AND BACKGROUND
-				i = ListDetailActivity.BLUE;	
+				rowColor = ListDetailActivity.BLUE;	
 			}else{ //ODD LINE GRAY AND BACKGROUND
-				i = ListDetailActivity.GRAY;		
+				rowColor = ListDetailActivity.GRAY;		
 			}
 			
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -165,17 +165,17 @@ public class MedListActivity extends MedContactsActivity{
 				
 			RelativeLayout notesLayout; //contact inflatable
 			notesLayout = (RelativeLayout) contactItemView.findViewById(R.id.relativeLayoutContactInflatable);
-			notesLayout.setBackgroundColor(i);
+			notesLayout.setBackgroundColor(rowColor);
 			
 			notesLayout.setTag(tag);
 			
 			notesLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					
-					Intent editNoteIntent = new Intent(MedListActivity.this, ListDetailActivity.class);
+					Intent listDetailIntent = new Intent(MedListActivity.this, ListDetailActivity.class);
 					// The tag is the counter from setUp, which is the user's position in listUser.
-					editNoteIntent.putExtra("userIndex", ((Integer) view.getTag()).intValue());
-					startActivity(editNoteIntent);
+					listDetailIntent.putExtra("userIndex", ((Integer) view.getTag()).intValue());
+					startActivity(listDetailIntent);
 					
 			    }
 			});
@@ -188,9 +188,9 @@ public class MedListActivity extends MedContactsActivity{
 			go.setTag(tag);
 			go.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					Intent editNoteIntent = new Intent(MedListActivity.this, ListDetailActivity.class);
-					editNoteIntent.putExtra("userIndex", ((Integer) view.getTag()).intValue());
-					startActivity(editNoteIntent);
+					Intent listDetailIntent = new Intent(MedListActivity.this, ListDetailActivity.class);
+					listDetailIntent.putExtra("userIndex", ((Integer) view.getTag()).intValue());
+					startActivity(listDetailIntent);
 					
 			    }
 			});
@@ -202,7 +202,7 @@ public class MedListActivity extends MedContactsActivity{
 			contactArea.addView(contactItemView); 		
 			
 			// Saved so the next row gets the other color.
-			tempColor = i;
+			tempColor = rowColor;
 		}
 	}
 

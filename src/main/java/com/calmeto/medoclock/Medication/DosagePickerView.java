@@ -55,11 +55,11 @@ public class DosagePickerView extends HeightPickerActivity {
             public void onClick(View view) {
 
 
-                String fullHeight = String.format("%d %s", broj.getCurrentItem(),types[type.getCurrentItem()]);
+                String fullDosage = String.format("%d %s", broj.getCurrentItem(),types[type.getCurrentItem()]);
 
 
                 Intent intent = new Intent();
-                intent.putExtra("dosage",fullHeight);
+                intent.putExtra("dosage",fullDosage);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }

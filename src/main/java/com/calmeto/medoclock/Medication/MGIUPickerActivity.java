@@ -56,16 +56,16 @@ public class MGIUPickerActivity extends HeightPickerActivity {
             public void onClick(View view) {
 
 
-                String fullHeight;
+                String fullMgiu;
                 // The whole part is the selected index of broj, written with %d.
                 if(second.getCurrentItem() == 0)
-                    fullHeight = String.format("%d %s",broj.getCurrentItem(),types[type.getCurrentItem()]);
+                    fullMgiu = String.format("%d %s",broj.getCurrentItem(),types[type.getCurrentItem()]);
                 else
-                    fullHeight = String.format("%d.%s %s",broj.getCurrentItem(), seconds[second.getCurrentItem()],types[type.getCurrentItem()]);
+                    fullMgiu = String.format("%d.%s %s",broj.getCurrentItem(), seconds[second.getCurrentItem()],types[type.getCurrentItem()]);
 
 
                 Intent intent = new Intent();
-                intent.putExtra("mgiu",fullHeight);
+                intent.putExtra("mgiu",fullMgiu);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }

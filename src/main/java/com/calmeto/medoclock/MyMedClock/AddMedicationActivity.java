@@ -157,10 +157,10 @@ public class AddMedicationActivity extends AddUserMyMedClockActivity {
 		});
 		notesTextView.setText(noteString);
 
-		Button editButtonImage = (Button) userItemView
+		Button addMedicationButton = (Button) userItemView
 				.findViewById(R.id.addMedicationButton);
-		editButtonImage.setTag(tag);
-		editButtonImage.setOnClickListener(new View.OnClickListener() {
+		addMedicationButton.setTag(tag);
+		addMedicationButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -445,8 +445,8 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
             ImageView sendMailImageView = (ImageView) user_item.findViewById(R.id.sendMailButton);
             sendMailImageView.setTag(tag);
             if(inmedfriends){
-            	Button notesImageView = (Button) user_item.findViewById(R.id.addMedicationButton);
-            	notesImageView.setVisibility(View.GONE);
+            	Button addMedicationButton = (Button) user_item.findViewById(R.id.addMedicationButton);
+            	addMedicationButton.setVisibility(View.GONE);
             	notesTextView.setTextSize(14);
             	RuntimeExceptionDao<UserModel, String> userDao = getHelper().getUserDao();
      		    List<UserModel> list = userDao.queryForAll();
@@ -610,9 +610,9 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 	        }
 
 	       // do the add button
-		    Button editButtonImage = (Button) user_item.findViewById(R.id.addMedicationButton);
-		    editButtonImage.setTag(tag);
-		    editButtonImage.setOnClickListener(new View.OnClickListener() {
+		    Button addMedicationButton = (Button) user_item.findViewById(R.id.addMedicationButton);
+		    addMedicationButton.setTag(tag);
+		    addMedicationButton.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
 					Intent detailIntent = new Intent(AddUserMyMedClockActivity.this,AddMedicationActivity.class);  

@@ -1097,16 +1097,16 @@ public class MyMedClockActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		dosageNoteTextView.setText(main.getDosageNote());
 
 		// done
-		ImageView editButtonImage = (ImageView) userItemView
+		ImageView doneButtonImage = (ImageView) userItemView
 				.findViewById(R.id.doneButton);
-		editButtonImage.setTag(tag);
+		doneButtonImage.setTag(tag);
 
 		if (main.isDone()) {
-			editButtonImage.setImageResource(R.drawable.button_done_gray);
-			editButtonImage.setEnabled(false);
+			doneButtonImage.setImageResource(R.drawable.button_done_gray);
+			doneButtonImage.setEnabled(false);
 		}
 
-		editButtonImage.setOnClickListener(new OnClickListener() {
+		doneButtonImage.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

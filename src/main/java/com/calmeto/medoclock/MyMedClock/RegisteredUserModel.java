@@ -51,9 +51,9 @@ public class RegisteredUserModel {
      * Each field is committed separately, so this makes three synchronous writes.
      */
     public void saveUserToAppSettings () {
-        setUserNameFromAppSettings(this.name);
-        setUserEMailFromAppSettings(this.email);
-        setUserRegisteredWithFromAppSettings(this.registeredWith);
+        setUserNameToAppSettings(this.name);
+        setUserEMailToAppSettings(this.email);
+        setUserRegisteredWithToAppSettings(this.registeredWith);
     }
 
     public String getUserNameFromAppSettings() {
@@ -64,7 +64,7 @@ public class RegisteredUserModel {
         return sData;
     }
 
-    public void setUserNameFromAppSettings( String sData) {
+    public void setUserNameToAppSettings( String sData) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FacebookSdk.getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(kUser_Name, sData);
@@ -78,7 +78,7 @@ public class RegisteredUserModel {
         return sData;
     }
 
-    public void setUserEMailFromAppSettings( String sData) {
+    public void setUserEMailToAppSettings( String sData) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FacebookSdk.getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(kUser_Email, sData);
@@ -91,7 +91,7 @@ public class RegisteredUserModel {
         return sData;
     }
 
-    public void setUserRegisteredWithFromAppSettings( String sData) {
+    public void setUserRegisteredWithToAppSettings( String sData) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FacebookSdk.getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(kUser_RegisteredWith, sData);

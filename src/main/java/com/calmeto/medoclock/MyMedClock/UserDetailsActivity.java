@@ -99,7 +99,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
     TextView lblMessage;
 
     private final static String TAG = "UserDetailsActivity";
-   	private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 700;
+   	private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 700;
    	private static final int REQUEST_INAPP = 101;
     
     boolean isEdit;
@@ -244,8 +244,8 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         
         	LayoutInflater factory = LayoutInflater.from(UserDetailsActivity.this);
         	final View textEntryView = factory.inflate(R.layout.med_friend_confirm, null);
-        	EditText text = (EditText) textEntryView.findViewById(R.id.medFriendInviteName);
-        	EditText text1 = (EditText) textEntryView.findViewById(R.id.medFriendInviteCode);
+        	EditText inviteNameInput = (EditText) textEntryView.findViewById(R.id.medFriendInviteName);
+        	EditText inviteCodeInput = (EditText) textEntryView.findViewById(R.id.medFriendInviteCode);
         	
         	AlertDialog.Builder alert = new AlertDialog.Builder(UserDetailsActivity.this);
 
@@ -314,7 +314,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         if (hasReadPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                                 new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
-                                MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         }
     }
 
@@ -731,8 +731,8 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
                 	mybtnMedFriend.setTextColor(Color.parseColor("#FFFFFF"));
             	LayoutInflater factory = LayoutInflater.from(this);
             	final View textEntryView = factory.inflate(R.layout.med_friend_invite, null);
-            	EditText input1 = (EditText) textEntryView.findViewById(R.id.medFriendName);
-            	EditText input2 = (EditText) textEntryView.findViewById(R.id.medFriendEmail);
+            	EditText medFriendNameInput = (EditText) textEntryView.findViewById(R.id.medFriendName);
+            	EditText medFriendEmailInput = (EditText) textEntryView.findViewById(R.id.medFriendEmail);
             	
             	AlertDialog.Builder alert = new AlertDialog.Builder(this);
     
@@ -747,7 +747,7 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
             			int userId = user.getId();
             			int user_serverId = user.getServerId();
             			String invite_code = getRandomAlphanumericString();
-            			saveMedFriendDetails(input1.getText().toString(),input2.getText().toString(),invite_code,String.valueOf(userId),String.valueOf(user_serverId));
+            			saveMedFriendDetails(medFriendNameInput.getText().toString(),medFriendEmailInput.getText().toString(),invite_code,String.valueOf(userId),String.valueOf(user_serverId));
             			mybtnUser.setChecked(true);
             			mybtnMedFriend.setChecked(false);
             			mybtnMedFriend .setTextColor(Color.parseColor("#28B3E5"));

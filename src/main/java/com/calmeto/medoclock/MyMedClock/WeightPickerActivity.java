@@ -48,9 +48,9 @@ public class WeightPickerActivity extends HeightPickerActivity {
             public void onClick(View v) {
                 // For example, index 150 with kg selected gives "150 kg", returned under the
                 // "weight" extra.
-                String fullHeight  = String.format("%d %s", broj.getCurrentItem(), types[type.getCurrentItem()]);
+                String fullWeight  = String.format("%d %s", broj.getCurrentItem(), types[type.getCurrentItem()]);
                 Intent intent = new Intent();
-                intent.putExtra("weight", fullHeight);
+                intent.putExtra("weight", fullWeight);
 
                 setResult(Activity.RESULT_OK, intent);
 
