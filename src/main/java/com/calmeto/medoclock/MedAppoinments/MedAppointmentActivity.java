@@ -126,7 +126,6 @@ public class MedAppointmentActivity extends MyMedClockActivity {
             public void onClick(View v) {
                 singletonAnalyticsLogger.getInstance().cAnalytics_TrackEventsToAll("Actions",kViewControllerID+"_Select Appointment",null,0);
 
-                Intent activityIntent = new Intent(MedAppointmentActivity.this,AppDetailActivity.class);
                 Intent detailIntent = new Intent(MedAppointmentActivity.this,AppDetailEditActivity.class);
                 detailIntent.putExtra("appIndex",((Integer)v.getTag()).intValue());
                 startActivity(detailIntent);

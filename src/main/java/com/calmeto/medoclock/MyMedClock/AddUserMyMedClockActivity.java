@@ -579,10 +579,7 @@ public class AddUserMyMedClockActivity extends com.calmeto.medoclock.MyMedClock.
 	        }
 	    	}
 	        	    	try {
-						Bitmap yourSelectedImage;
-						yourSelectedImage = decodeUri(myUri);
-	    	    	
-	    	    myBitmap = yourSelectedImage;
+	    	    myBitmap = decodeUri(myUri);
 	        	    	} catch (FileNotFoundException e1) {
 								e1.printStackTrace();
 	        	    	}

@@ -791,16 +791,8 @@ public class UserDetailsActivity extends AddUserMyMedClockActivity
         final SharedPreferences prefs = getGCMPreferences(getApplicationContext());
 	   	String registrationId = prefs.getString("registration_id", "");
 	   	
-        String name_medfriend, email_medfriend, invite_code, user_id, user_serverid, registrationid;
-        name_medfriend = name;
-        email_medfriend = email;
-        invite_code = invitecode;
-        user_id = userid;
-        user_serverid = userserverid;
-        registrationid = registrationId;
-        
         NetworkAsyncTask task = new UserDetailsActivity.NetworkAsyncTask();
-        task.execute(new String[] { "register", name_medfriend, email_medfriend,user_id,invite_code,user_serverid,registrationid});
+        task.execute(new String[] { "register", name, email,userid,invitecode,userserverid,registrationId});
         return false;
     }
     
